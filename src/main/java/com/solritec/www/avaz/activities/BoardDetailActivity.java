@@ -282,7 +282,7 @@ ValueEventListener valueEventListener;
             @Override
             public void onDataChange(DataSnapshot snapshot) {
 
-                if(snapshot.hasChild("Boards") || snapshot.child("Boards").hasChild(BoardId)){
+                if(snapshot.child("Boards").hasChild(BoardId)){
                 }
                 else{
                     Toast.makeText(BoardDetailActivity.this,getString(R.string.FillTheComment),Toast.LENGTH_LONG).show();
@@ -393,12 +393,12 @@ ValueEventListener valueEventListener;
 
                             map.put("commentUserId", mAuth.getUid());
                             map.put("userOwnerId", UserId);
-                            map.put("BoardId", BoardId);
-                            map.put("CommentUserMessage", CommentMessage.getText().toString().toLowerCase());
-                            map.put("CommentUserName", UserCommentName);
-                            map.put("CommentUserImage", UserCommentImage);
-                            map.put("CommentDate", ServerValue.TIMESTAMP);
-                            map.put("CommentDateComparator", 123456789);
+                            map.put("boardId", BoardId);
+                            map.put("commentUserMessage", CommentMessage.getText().toString().toLowerCase());
+                            map.put("commentUserName", UserCommentName);
+                            map.put("commentUserImage", UserCommentImage);
+                            map.put("commentDate", ServerValue.TIMESTAMP);
+                            map.put("commentDateComparator", 123456789);
                             map.put("commentId", SpesificCommentId);
 
 

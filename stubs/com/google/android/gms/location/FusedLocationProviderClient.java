@@ -1,0 +1,71 @@
+// Stand-in for Google Play services' FusedLocationProviderClient: backed by the platform's
+// android.location.LocationManager (GPS provider first, then network).
+package com.google.android.gms.location;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.Looper;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import java.util.Collections;
+
+public class FusedLocationProviderClient {
+    private static final String[] PROVIDERS = {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER};
+
+    private final LocationManager locationManager;
+
+    FusedLocationProviderClient(Context context) {
+        locationManager = (LocationManager) context.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
+    }
+
+    /** The last known GPS fix, else the last network fix, else a successful task with a null result. */
+    public Task<Location> getLastLocation() {
+        try {
+            for (String provider : PROVIDERS) {
+                Location location = locationManager.getLastKnownLocation(provider);
+                if (location != null) return Tasks.forResult(location);
+            }
+            return Tasks.forResult(null);
+        } catch (SecurityException | IllegalArgumentException e) {
+            return Tasks.forException(e);
+        }
+    }
+
+    /**
+     * Listens to the enabled GPS and network providers on the given looper (the main looper if
+     * null) and passes each fix to the callback, at most request.numUpdates times.
+     */
+    public Task<Void> requestLocationUpdates(final LocationRequest request, final LocationCallback callback, Looper looper) {
+        LocationListener listener = new LocationListener() {
+            private int delivered;
+
+            @Override
+            public void onLocationChanged(Location location) {
+                if (delivered >= request.numUpdates) return;
+                delivered++;
+                if (delivered >= request.numUpdates) locationManager.removeUpdates(this);
+                callback.onLocationResult(new LocationResult(Collections.singletonList(location)));
+            }
+
+            // Abstract before API 30, so written out for older devices.
+            @Override public void onStatusChanged(String provider, int status, Bundle extras) {}
+            @Override public void onProviderEnabled(String provider) {}
+            @Override public void onProviderDisabled(String provider) {}
+        };
+        try {
+            for (String provider : PROVIDERS) {
+                if (locationManager.isProviderEnabled(provider)) {
+                    locationManager.requestLocationUpdates(provider, request.interval, 0f, listener,
+                            looper != null ? looper : Looper.getMainLooper());
+                }
+            }
+            return Tasks.forResult(null);
+        } catch (SecurityException | IllegalArgumentException e) {
+            locationManager.removeUpdates(listener);
+            return Tasks.forException(e);
+        }
+    }
+}
