@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -115,13 +114,15 @@ public abstract class ScreenTest {
         return value[0];
     }
 
-    /** Posts a board from CreateNewBoardActivity as the signed-in user, a second after the last. */
+    /** Posts a board from CreateNewBoardActivity as the signed-in user; returns its id. */
     protected static String postBoard(String text) {
         CreateNewBoardActivity create = start(CreateNewBoardActivity.class);
         type(create, R.id.NewAnnonMessage, text);
         click(create, R.id.CreateTheNewAnnon);
         lastStarted();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        for (long now = System.currentTimeMillis(); now == System.currentTimeMillis(); ) {
+            // the next board gets a later server time
+        }
         return boardId(text.toLowerCase());
     }
 
@@ -159,15 +160,25 @@ public abstract class ScreenTest {
         idle();
     }
 
-    /** The texts of the rows the list shows, after laying it out as the window would. */
-    protected static List<String> rows(Activity activity, int listId, int textId) {
+    /** The list laid out as the window would, tall enough for every row. */
+    private static RecyclerView laidOut(Activity activity, int listId) {
         RecyclerView list = activity.findViewById(listId);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 4000);
+        return list;
+    }
+
+    protected static View row(Activity activity, int listId, int position) {
+        return laidOut(activity, listId).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The texts of the rows the list shows, in the adapter's order. */
+    protected static List<String> rows(Activity activity, int listId, int textId) {
+        RecyclerView list = laidOut(activity, listId);
         List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
+        for (int position = 0; position < list.getChildCount(); position++) {
+            View row = list.findViewHolderForAdapterPosition(position).itemView;
             if (row.getVisibility() == View.VISIBLE) {
                 texts.add(((TextView) row.findViewById(textId)).getText().toString());
             }

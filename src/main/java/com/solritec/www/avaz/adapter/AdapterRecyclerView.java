@@ -196,12 +196,12 @@ public class AdapterRecyclerView extends RecyclerView.Adapter<AdapterRecyclerVie
                                     mref.child(getTheBoard.getBoardId()).removeValue().addOnFailureListener(new OnFailureListener() {
                                         @Override
                                         public void onFailure(@NonNull Exception e) {
-                                            Snackbar.make(holder.AnnonCard,R.string.DeleteFailure,Snackbar.LENGTH_SHORT).show();
+                                            Toast.makeText(mContext,R.string.DeleteFailure,Toast.LENGTH_SHORT).show();
                                         }
                                     }).addOnCompleteListener(new OnCompleteListener<Void>() {
                                         @Override
                                         public void onComplete(@NonNull Task<Void> task) {
-                                            Snackbar.make(holder.AnnonCard,R.string.DeleteSucces,Snackbar.LENGTH_SHORT).show();
+                                            Toast.makeText(mContext,R.string.DeleteSucces,Toast.LENGTH_SHORT).show();
                                         }
                                     });
 

@@ -1,0 +1,80 @@
+package com.solritec.www.avaz;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.location.Location;
+import android.location.LocationManager;
+import android.widget.TextView;
+
+import com.solritec.www.avaz.activities.CreateNewBoardActivity;
+import com.solritec.www.avaz.activities.MainActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Map;
+
+public class CreateBoardTest extends ScreenTest {
+
+    @Test
+    public void boardIsStoredWithServerTimeLowercasedTextAndTheLocation() {
+        String uid = signIn("ayse@example.com");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(41.0082);
+        fix.setLongitude(28.9784);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(fix);
+
+        CreateNewBoardActivity create = start(CreateNewBoardActivity.class);
+        assertEquals(41.0082, read("Users/" + uid + "/userLatitude"));
+        type(create, R.id.NewAnnonMessage, "Tea at the Pier");
+        long before = System.currentTimeMillis();
+        click(create, R.id.CreateTheNewAnnon);
+
+        String id = boardId("tea at the pier");
+        Map<?, ?> board = (Map<?, ?>) read("Boards/" + id);
+        long boardDate = (Long) board.get("boardDate");
+        assertTrue(before <= boardDate && boardDate <= System.currentTimeMillis());
+        assertEquals(uid, board.get("boardOwnerId"));
+        assertEquals(41.0082, board.get("boardLatitude"));
+        assertEquals(28.9784, board.get("boardLongitude"));
+        assertEquals(id, read("Users/" + uid + "/joinBoards/Board" + id));
+        assertEquals(MainActivity.class.getName(), lastStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void emptyAndLongTextsAreRefused() {
+        signIn("ayse@example.com");
+        CreateNewBoardActivity create = start(CreateNewBoardActivity.class);
+        click(create, R.id.CreateTheNewAnnon);
+        assertEquals(string(R.string.FillTheComment), snackbar(create));
+
+        type(create, R.id.NewAnnonMessage, new String(new char[101]).replace('\0', 'a'));
+        TextView counter = create.findViewById(R.id.RealText);
+        assertEquals("101", counter.getText().toString());
+        assertEquals(create.getColor(R.color.WarningText), counter.getCurrentTextColor());
+        click(create, R.id.CreateTheNewAnnon);
+        assertEquals(string(R.string.MaxCommentLines), snackbar(create));
+        assertNull(read("Boards"));
+    }
+
+    @Test
+    public void aFourthLiveBoardIsRefused() {
+        signIn("ayse@example.com");
+        start(MainActivity.class);
+        postBoard("one");
+        postBoard("two");
+        postBoard("three");
+
+        CreateNewBoardActivity create = start(CreateNewBoardActivity.class);
+        type(create, R.id.NewAnnonMessage, "four");
+        click(create, R.id.CreateTheNewAnnon);
+        assertEquals(string(R.string.MaxBoardNumbers), toast());
+        assertEquals(3, ((Map<?, ?>) read("Boards")).size());
+    }
+}
