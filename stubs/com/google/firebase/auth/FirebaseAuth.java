@@ -4,7 +4,6 @@
 package com.google.firebase.auth;
 
 import android.app.ActivityThread;
-import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 import com.google.android.gms.tasks.Task;
@@ -41,8 +40,6 @@ public class FirebaseAuth {
     }
 
     private static SharedPreferences prefs() {
-        Application app = ActivityThread.currentApplication();
-        if (app == null) throw new IllegalStateException("FirebaseAuth stand-in needs a running Application");
-        return app.getSharedPreferences("firebase_auth_stand_in", Context.MODE_PRIVATE);
+        return ActivityThread.currentApplication().getSharedPreferences("firebase_auth_stand_in", Context.MODE_PRIVATE);
     }
 }

@@ -1,7 +1,6 @@
 // Stand-in for Firebase Realtime Database's storage: in-memory, one JSON tree per process (see README).
 package com.google.firebase.database;
 
-import java.lang.reflect.AccessibleObject;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -74,7 +73,7 @@ class MemoryTree {
         } else {
             for (Method m : value.getClass().getMethods()) {
                 String name = propertyOfGetter(m);
-                if (name != null) put(node, name, normalize(invoke(open(m), value), now));
+                if (name != null) put(node, name, normalize(invoke(m, value), now));
             }
         }
         return node.isEmpty() ? null : Collections.unmodifiableMap(node);
@@ -141,14 +140,14 @@ class MemoryTree {
         }
         Object bean;
         try {
-            Constructor<?> constructor = open(type.getConstructor());
+            Constructor<?> constructor = type.getConstructor();
             bean = constructor.newInstance();
         } catch (ReflectiveOperationException e) {
             throw new IllegalArgumentException(type.getName() + " needs a public no-argument constructor", e);
         }
         for (Map.Entry<String, Object> e : node.entrySet()) {
             Method setter = setters.get(e.getKey());
-            if (setter != null) invoke(open(setter), bean, read(e.getValue(), setter.getParameterTypes()[0]));
+            if (setter != null) invoke(setter, bean, read(e.getValue(), setter.getParameterTypes()[0]));
         }
         return bean;
     }
@@ -159,16 +158,6 @@ class MemoryTree {
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException("Calling " + m + " failed", e);
         }
-    }
-
-    /** Lets a public member of a non-public (e.g. nested test) class be called. */
-    private static <T extends AccessibleObject> T open(T member) {
-        try {
-            member.setAccessible(true);
-        } catch (RuntimeException ignored) {
-            // a JDK-internal class; the public member is then used as it is
-        }
-        return member;
     }
 
     @SuppressWarnings("unchecked")

@@ -3,7 +3,6 @@
 package com.google.firebase.iid;
 
 import android.app.ActivityThread;
-import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 import com.google.android.gms.tasks.Task;
@@ -20,9 +19,7 @@ public class FirebaseInstanceId {
     }
 
     public Task<InstanceIdResult> getInstanceId() {
-        Application app = ActivityThread.currentApplication();
-        if (app == null) throw new IllegalStateException("FirebaseInstanceId stand-in needs a running Application");
-        SharedPreferences prefs = app.getSharedPreferences("firebase_iid_stand_in", Context.MODE_PRIVATE);
+        SharedPreferences prefs = ActivityThread.currentApplication().getSharedPreferences("firebase_iid_stand_in", Context.MODE_PRIVATE);
         String id = prefs.getString("id", null);
         if (id == null) {
             id = UUID.randomUUID().toString().replace("-", "");
@@ -30,7 +27,6 @@ public class FirebaseInstanceId {
         }
         final String finalId = id;
         return Tasks.<InstanceIdResult>forResult(new InstanceIdResult() {
-            @Override public String getId() { return finalId; }
             @Override public String getToken() { return "token-" + finalId; }
         });
     }

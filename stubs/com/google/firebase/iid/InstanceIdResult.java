@@ -1,9 +1,7 @@
-// Stand-in for Firebase's InstanceIdResult: the installation's id and its push token
+// Stand-in for Firebase's InstanceIdResult: the installation's push token
 // (see FirebaseInstanceId).
 package com.google.firebase.iid;
 
 public interface InstanceIdResult {
-    String getId();
-
     String getToken();
 }

@@ -3,7 +3,6 @@
 package com.google.firebase.messaging;
 
 import android.app.ActivityThread;
-import android.app.Application;
 import android.content.Context;
 
 public class FirebaseMessaging {
@@ -16,9 +15,7 @@ public class FirebaseMessaging {
     }
 
     public void setAutoInitEnabled(boolean enabled) {
-        Application app = ActivityThread.currentApplication();
-        if (app == null) throw new IllegalStateException("FirebaseMessaging stand-in needs a running Application");
-        app.getSharedPreferences("firebase_messaging_stand_in", Context.MODE_PRIVATE)
+        ActivityThread.currentApplication().getSharedPreferences("firebase_messaging_stand_in", Context.MODE_PRIVATE)
                 .edit().putBoolean("auto_init_enabled", enabled).apply();
     }
 }

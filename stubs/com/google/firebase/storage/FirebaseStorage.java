@@ -3,7 +3,6 @@
 package com.google.firebase.storage;
 
 import android.app.ActivityThread;
-import android.app.Application;
 import java.io.File;
 
 public class FirebaseStorage {
@@ -25,8 +24,6 @@ public class FirebaseStorage {
 
     /** The folder of the current Application; looked up on each use, since each Robolectric test has its own. */
     File rootDir() {
-        Application app = ActivityThread.currentApplication();
-        if (app == null) throw new IllegalStateException("FirebaseStorage stand-in needs a running Application");
-        return new File(app.getFilesDir(), "firebase-storage");
+        return new File(ActivityThread.currentApplication().getFilesDir(), "firebase-storage");
     }
 }

@@ -18,14 +18,11 @@ public class StorageReference {
         this.path = path;
     }
 
-    /** A reference below this one; empty segments are dropped, "." and ".." are refused. */
+    /** A reference below this one; empty segments are dropped. */
     public StorageReference child(String childPath) {
         StringBuilder sb = new StringBuilder(path);
         for (String segment : childPath.split("/")) {
             if (segment.isEmpty()) continue;
-            if (segment.equals(".") || segment.equals("..")) {
-                throw new IllegalArgumentException("Invalid storage path: " + childPath);
-            }
             if (sb.length() > 0) sb.append('/');
             sb.append(segment);
         }
@@ -35,13 +32,12 @@ public class StorageReference {
     public UploadTask putBytes(byte[] bytes) {
         File file = file();
         try {
-            if (path.isEmpty()) throw new IOException("Cannot upload to the root reference");
             File dir = file.getParentFile();
             if (!dir.isDirectory() && !dir.mkdirs()) throw new IOException("Cannot create " + dir);
             try (FileOutputStream out = new FileOutputStream(file)) {
                 out.write(bytes);
             }
-            return new UploadTask(Tasks.forResult(new UploadTask.TaskSnapshot(this)));
+            return new UploadTask(Tasks.forResult(new UploadTask.TaskSnapshot()));
         } catch (IOException e) {
             return new UploadTask(Tasks.<UploadTask.TaskSnapshot>forException(e));
         }
@@ -49,13 +45,13 @@ public class StorageReference {
 
     public Task<Uri> getDownloadUrl() {
         File file = file();
-        if (path.isEmpty() || !file.isFile()) {
+        if (!file.isFile()) {
             return Tasks.forException(new Exception("Object does not exist at location: /" + path));
         }
         return Tasks.forResult(Uri.fromFile(file));
     }
 
     private File file() {
-        return path.isEmpty() ? storage.rootDir() : new File(storage.rootDir(), path);
+        return new File(storage.rootDir(), path);
     }
 }

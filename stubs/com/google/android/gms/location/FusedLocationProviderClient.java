@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.os.Looper;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
-import java.util.Collections;
 
 public class FusedLocationProviderClient {
     private static final String[] PROVIDERS = {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER};
@@ -23,20 +22,16 @@ public class FusedLocationProviderClient {
 
     /** The last known GPS fix, else the last network fix, else a successful task with a null result. */
     public Task<Location> getLastLocation() {
-        try {
-            for (String provider : PROVIDERS) {
-                Location location = locationManager.getLastKnownLocation(provider);
-                if (location != null) return Tasks.forResult(location);
-            }
-            return Tasks.forResult(null);
-        } catch (SecurityException | IllegalArgumentException e) {
-            return Tasks.forException(e);
+        for (String provider : PROVIDERS) {
+            Location location = locationManager.getLastKnownLocation(provider);
+            if (location != null) return Tasks.forResult(location);
         }
+        return Tasks.forResult(null);
     }
 
     /**
-     * Listens to the enabled GPS and network providers on the given looper (the main looper if
-     * null) and passes each fix to the callback, at most request.numUpdates times.
+     * Listens to the enabled GPS and network providers on the given looper and passes each fix to
+     * the callback, at most request.numUpdates times.
      */
     public Task<Void> requestLocationUpdates(final LocationRequest request, final LocationCallback callback, Looper looper) {
         LocationListener listener = new LocationListener() {
@@ -47,7 +42,7 @@ public class FusedLocationProviderClient {
                 if (delivered >= request.numUpdates) return;
                 delivered++;
                 if (delivered >= request.numUpdates) locationManager.removeUpdates(this);
-                callback.onLocationResult(new LocationResult(Collections.singletonList(location)));
+                callback.onLocationResult(new LocationResult(location));
             }
 
             // Abstract before API 30, so written out for older devices.
@@ -55,17 +50,11 @@ public class FusedLocationProviderClient {
             @Override public void onProviderEnabled(String provider) {}
             @Override public void onProviderDisabled(String provider) {}
         };
-        try {
-            for (String provider : PROVIDERS) {
-                if (locationManager.isProviderEnabled(provider)) {
-                    locationManager.requestLocationUpdates(provider, request.interval, 0f, listener,
-                            looper != null ? looper : Looper.getMainLooper());
-                }
+        for (String provider : PROVIDERS) {
+            if (locationManager.isProviderEnabled(provider)) {
+                locationManager.requestLocationUpdates(provider, request.interval, 0f, listener, looper);
             }
-            return Tasks.forResult(null);
-        } catch (SecurityException | IllegalArgumentException e) {
-            locationManager.removeUpdates(listener);
-            return Tasks.forException(e);
         }
+        return Tasks.forResult(null);
     }
 }

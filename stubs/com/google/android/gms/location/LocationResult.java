@@ -1,25 +1,16 @@
-// Stand-in for Google Play services' LocationResult: the fixes delivered in one callback,
-// oldest first.
+// Stand-in for Google Play services' LocationResult: the fix delivered in one callback.
 package com.google.android.gms.location;
 
 import android.location.Location;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 
 public class LocationResult {
-    private final List<Location> locations;
+    private final Location location;
 
-    LocationResult(List<Location> locations) {
-        this.locations = Collections.unmodifiableList(new ArrayList<>(locations));
+    LocationResult(Location location) {
+        this.location = location;
     }
 
-    /** The newest fix, or null if there is none. */
     public Location getLastLocation() {
-        return locations.isEmpty() ? null : locations.get(locations.size() - 1);
-    }
-
-    public List<Location> getLocations() {
-        return locations;
+        return location;
     }
 }

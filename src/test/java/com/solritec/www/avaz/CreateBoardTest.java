@@ -20,16 +20,24 @@ import java.util.Map;
 
 public class CreateBoardTest extends ScreenTest {
 
-    @Test
-    public void boardIsStoredWithServerTimeLowercasedTextAndTheLocation() {
-        String uid = signIn("ayse@example.com");
+    private static String signInWithLocation() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(41.0082);
-        fix.setLongitude(28.9784);
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(fix);
+        return signIn("ayse@example.com");
+    }
 
+    private static void fix(double latitude, double longitude) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(fix);
+        idle();
+    }
+
+    @Test
+    public void boardIsStoredWithServerTimeLowercasedTextAndTheLocation() {
+        String uid = signInWithLocation();
+        fix(41.0082, 28.9784);
         CreateNewBoardActivity create = start(CreateNewBoardActivity.class);
         assertEquals(41.0082, read("Users/" + uid + "/userLatitude"));
         type(create, R.id.NewAnnonMessage, "Tea at the Pier");
@@ -45,6 +53,18 @@ public class CreateBoardTest extends ScreenTest {
         assertEquals(28.9784, board.get("boardLongitude"));
         assertEquals(id, read("Users/" + uid + "/joinBoards/Board" + id));
         assertEquals(MainActivity.class.getName(), lastStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void withoutALastFixTheNextFixIsTaken() {
+        String uid = signInWithLocation();
+        CreateNewBoardActivity create = start(CreateNewBoardActivity.class);
+        assertNull(read("Users/" + uid + "/userLatitude"));
+        fix(39.9334, 32.8597);
+        assertEquals(32.8597, read("Users/" + uid + "/userLongitude"));
+        type(create, R.id.NewAnnonMessage, "Ankara");
+        click(create, R.id.CreateTheNewAnnon);
+        assertEquals(39.9334, read("Boards/" + boardId("ankara") + "/boardLatitude"));
     }
 
     @Test

@@ -9,10 +9,6 @@ public class GoogleSignInAccount {
         this.accountName = accountName;
     }
 
-    public String getEmail() {
-        return accountName;
-    }
-
     public String getIdToken() {
         return "idtoken:" + accountName;
     }

@@ -1,39 +1,25 @@
-// Stand-in for Google Sign-In's GoogleSignInOptions: records what was asked for; the stand-in
-// sign-in (see GoogleSignIn) behaves the same whatever it holds.
+// Stand-in for Google Sign-In's GoogleSignInOptions: the stand-in sign-in (see GoogleSignIn)
+// behaves the same whatever is asked for, so nothing is kept.
 package com.google.android.gms.auth.api.signin;
 
 public class GoogleSignInOptions {
-    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions(null, false);
+    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions();
 
-    final String serverClientId;
-    final boolean email;
-
-    private GoogleSignInOptions(String serverClientId, boolean email) {
-        this.serverClientId = serverClientId;
-        this.email = email;
-    }
+    private GoogleSignInOptions() {}
 
     public static class Builder {
-        private String serverClientId;
-        private boolean email;
-
-        public Builder(GoogleSignInOptions options) {
-            serverClientId = options.serverClientId;
-            email = options.email;
-        }
+        public Builder(GoogleSignInOptions options) {}
 
         public Builder requestIdToken(String serverClientId) {
-            this.serverClientId = serverClientId;
             return this;
         }
 
         public Builder requestEmail() {
-            email = true;
             return this;
         }
 
         public GoogleSignInOptions build() {
-            return new GoogleSignInOptions(serverClientId, email);
+            return new GoogleSignInOptions();
         }
     }
 }
