@@ -38,9 +38,7 @@ public class BoardDetailTest extends ScreenTest {
     private static void comment(BoardDetailActivity detail, String text) {
         type(detail, R.id.CommentMessage, text);
         click(detail, R.id.SendTheComment);
-        for (long now = System.currentTimeMillis(); now == System.currentTimeMillis(); ) {
-            // the next comment gets a later server time
-        }
+        nextMillisecond();
     }
 
     private static String onlyCommentId(String boardId) {

@@ -29,7 +29,7 @@ public class ProfileTest extends ScreenTest {
     public void showsNameAndPhotoAndStoresANewNameAndPhoto() throws Exception {
         String uid = signIn("ayse@example.com");
         db("Users/" + uid + "/userName").setValue("ayse");
-        db("Users/" + uid + "/imageUrl").setValue(SignInTest.photo().toString());
+        db("Users/" + uid + "/imageUrl").setValue(photo().toString());
         ProfileActivity profile = start(ProfileActivity.class);
         assertEquals("ayse", text(profile, R.id.UserProfileName));
         ImageView photo = profile.findViewById(R.id.ProfileImageProfile);
@@ -47,7 +47,7 @@ public class ProfileTest extends ScreenTest {
         click(profile, R.id.pleaseCheck);
         assertEquals(string(R.string.image_update_error), toast());
         click(profile, R.id.changeThePhoto);
-        shadowOf(profile).receiveResult(lastStarted(), Activity.RESULT_OK, new Intent().setData(SignInTest.photo()));
+        shadowOf(profile).receiveResult(lastStarted(), Activity.RESULT_OK, new Intent().setData(photo()));
         click(profile, R.id.pleaseCheck);
         assertEquals(string(R.string.SavedChanges), snackbar(profile));
         String uploaded = (String) read("Users/" + uid + "/imageUrl");

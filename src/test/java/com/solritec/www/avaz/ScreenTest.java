@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.PopupMenu;
@@ -34,6 +36,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -120,10 +124,24 @@ public abstract class ScreenTest {
         type(create, R.id.NewAnnonMessage, text);
         click(create, R.id.CreateTheNewAnnon);
         lastStarted();
-        for (long now = System.currentTimeMillis(); now == System.currentTimeMillis(); ) {
-            // the next board gets a later server time
-        }
+        nextMillisecond();
         return boardId(text.toLowerCase());
+    }
+
+    /** Waits for the clock to move on, so that the next write gets a later server time. */
+    protected static void nextMillisecond() {
+        for (long now = System.currentTimeMillis(); now == System.currentTimeMillis(); ) {
+            Thread.yield();
+        }
+    }
+
+    /** A picture file, as the gallery hands it back. */
+    protected static Uri photo() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return Uri.fromFile(file);
     }
 
     protected static String boardId(String text) {
