@@ -19,11 +19,6 @@ public class DatabaseReference {
         return new DatabaseReference(database, MemoryTree.append(this.path, path));
     }
 
-    /** The last path segment, or null for the root. */
-    public String getKey() {
-        return path.isEmpty() ? null : path.get(path.size() - 1);
-    }
-
     /** Writes at once and returns an already successful task. */
     public Task<Void> setValue(Object value) {
         database.write(path, value);

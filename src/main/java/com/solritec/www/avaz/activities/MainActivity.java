@@ -3,11 +3,9 @@ package com.solritec.www.avaz.activities;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.PopupMenu;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -70,26 +68,7 @@ public class MainActivity extends AppCompatActivity {
         PopUpMenu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PopupMenu pop= new PopupMenu(MainActivity.this,PopUpMenu);
-                pop.getMenuInflater().inflate(R.menu.popup,pop.getMenu());
-                pop.show();
-                pop.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
-                    @Override
-                    public boolean onMenuItemClick(MenuItem menuItem) {
-                        switch(menuItem.getItemId()){
-                            case R.id.action_profil:
-                                Intent j=new Intent(getApplicationContext(),ProfileActivity.class);
-                                startActivity(j);
-                                return true;
-                            case R.id.action_settings:
-                                Intent prefs=new Intent(getApplicationContext(),LanguageSettingsInterface.class);
-                                startActivity(prefs);
-                                return true;
-                            default:
-                                return false;
-                        }
-                    }
-                });
+                SavedAnnonPage.showPopupMenu(MainActivity.this,PopUpMenu);
             }
         });
 

@@ -116,28 +116,7 @@ public class SavedAnnonPage extends AppCompatActivity {
         PopUpMenu.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            PopupMenu pop= new PopupMenu(SavedAnnonPage.this,PopUpMenu);
-            pop.getMenuInflater().inflate(R.menu.popup,pop.getMenu());
-            pop.show();
-            pop.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
-                @Override
-                public boolean onMenuItemClick(MenuItem menuItem) {
-                    switch(menuItem.getItemId()){
-                        case R.id.action_profil:
-                            Intent j=new Intent(getApplicationContext(),ProfileActivity.class);
-                            startActivity(j);
-                            return true;
-                        case R.id.action_settings:
-                            Intent prefs=new Intent(getApplicationContext(),LanguageSettingsInterface.class);
-                            startActivity(prefs);
-                            return true;
-                        default:
-                            return false;
-                    }
-
-                }
-            });
-
+            showPopupMenu(SavedAnnonPage.this,PopUpMenu);
         }
     });
         AppLogo.setOnClickListener(new View.OnClickListener() {
@@ -164,6 +143,33 @@ public class SavedAnnonPage extends AppCompatActivity {
 
 
 
+    }
+
+    /**
+     * The header's popup menu, shared with MainActivity: the profile or the language settings.
+     */
+    static void showPopupMenu(final AppCompatActivity activity,View anchor){
+        PopupMenu pop= new PopupMenu(activity,anchor);
+        pop.getMenuInflater().inflate(R.menu.popup,pop.getMenu());
+        pop.show();
+        pop.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+            @Override
+            public boolean onMenuItemClick(MenuItem menuItem) {
+                switch(menuItem.getItemId()){
+                    case R.id.action_profil:
+                        Intent j=new Intent(activity.getApplicationContext(),ProfileActivity.class);
+                        activity.startActivity(j);
+                        return true;
+                    case R.id.action_settings:
+                        Intent prefs=new Intent(activity.getApplicationContext(),LanguageSettingsInterface.class);
+                        activity.startActivity(prefs);
+                        return true;
+                    default:
+                        return false;
+                }
+
+            }
+        });
     }
 
     /**
