@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * One instance (one tree, one set of listeners) per running Application: under Robolectric each
@@ -42,10 +43,13 @@ public class FirebaseDatabase {
     void write(List<String> path, Object value) {
         Object normalized = MemoryTree.normalize(value, System.currentTimeMillis());
         synchronized (tree) {
+            Object before = tree.get(Collections.<String>emptyList());
             tree.set(path, normalized);
+            Object after = tree.get(Collections.<String>emptyList());
             for (Registration r : registrations) {
-                int n = Math.min(r.path.size(), path.size());
-                if (!r.single && r.path.subList(0, n).equals(path.subList(0, n))) deliver(r);
+                // As Firebase does: only listeners whose data changed hear of the write.
+                Object was = MemoryTree.descend(before, r.path), is = MemoryTree.descend(after, r.path);
+                if (!r.single && !Objects.equals(was, is)) deliver(r);
             }
         }
     }

@@ -3,9 +3,11 @@ package com.solritec.www.avaz;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import com.solritec.www.avaz.activities.BoardDetailActivity;
@@ -14,12 +16,49 @@ import com.solritec.www.avaz.activities.MainActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 public class BoardCardTest extends ScreenTest {
 
     private static View card(MainActivity main) {
         return row(main, R.id.RecyclerMain, 0);
+    }
+
+    /** Runs what is due on the main looper, failing if it is still busy after a few thousand tasks. */
+    private static void idleBounded() {
+        for (int tasks = 0; !shadowOf(Looper.getMainLooper()).isIdle(); tasks++) {
+            assertTrue("the main looper never comes to rest", tasks < 3000);
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+    }
+
+    @Test
+    public void aBoardAndItsCommentsGoAfterNinetyMinutes() {
+        String owner = signIn("ayse@example.com");
+        postBoard("Live board");
+        MainActivity main = start(MainActivity.class);
+        assertEquals(Collections.singletonList("live board"), rows(main, R.id.RecyclerMain, R.id.mainannon));
+
+        Map<String, Object> old = new HashMap<>();
+        old.put("boardId", "oldBoard");
+        old.put("boardOwnerId", owner);
+        old.put("boardText", "old board");
+        old.put("boardDate", System.currentTimeMillis() - Duration.ofMinutes(91).toMillis());
+        db("BoardMessages/oldBoard/comment1/commentMessage").setValue("a comment");
+        db("Boards/oldBoard").setValue(old);
+        idleBounded();
+        assertNull(read("Boards/oldBoard"));
+        assertNull(read("BoardMessages/oldBoard"));
+        assertEquals(Collections.singletonList("live board"), rows(main, R.id.RecyclerMain, R.id.mainannon));
+        idleBounded();
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(90));
+        assertNull(read("Boards"));
+        assertEquals(Collections.emptyList(), rows(main, R.id.RecyclerMain, R.id.mainannon));
+        assertEquals(string(R.string.BoardWarning), text(main, R.id.WarningTextMain));
     }
 
     @Test
