@@ -10,9 +10,13 @@ import android.os.Bundle;
 import android.os.Looper;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
+import java.util.HashMap;
+import java.util.Map;
 
 public class FusedLocationProviderClient {
     private static final String[] PROVIDERS = {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER};
+    /** The request of each callback, shared by all clients as the location service is. */
+    private static final Map<LocationCallback, LocationListener> REQUESTS = new HashMap<>();
 
     private final LocationManager locationManager;
 
@@ -31,7 +35,7 @@ public class FusedLocationProviderClient {
 
     /**
      * Listens to the enabled GPS and network providers on the given looper and passes each fix to
-     * the callback, at most request.numUpdates times.
+     * the callback, at most request.numUpdates times. Replaces the callback's earlier request.
      */
     public Task<Void> requestLocationUpdates(final LocationRequest request, final LocationCallback callback, Looper looper) {
         LocationListener listener = new LocationListener() {
@@ -41,7 +45,7 @@ public class FusedLocationProviderClient {
             public void onLocationChanged(Location location) {
                 if (delivered >= request.numUpdates) return;
                 delivered++;
-                if (delivered >= request.numUpdates) locationManager.removeUpdates(this);
+                if (delivered >= request.numUpdates) removeLocationUpdates(callback);
                 callback.onLocationResult(new LocationResult(location));
             }
 
@@ -50,11 +54,25 @@ public class FusedLocationProviderClient {
             @Override public void onProviderEnabled(String provider) {}
             @Override public void onProviderDisabled(String provider) {}
         };
+        removeLocationUpdates(callback);
+        synchronized (REQUESTS) {
+            REQUESTS.put(callback, listener);
+        }
         for (String provider : PROVIDERS) {
             if (locationManager.isProviderEnabled(provider)) {
                 locationManager.requestLocationUpdates(provider, request.interval, 0f, listener, looper);
             }
         }
+        return Tasks.forResult(null);
+    }
+
+    /** Ends the callback's request, if it has one. */
+    public Task<Void> removeLocationUpdates(LocationCallback callback) {
+        LocationListener listener;
+        synchronized (REQUESTS) {
+            listener = REQUESTS.remove(callback);
+        }
+        if (listener != null) locationManager.removeUpdates(listener);
         return Tasks.forResult(null);
     }
 }

@@ -9,6 +9,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.solritec.www.avaz.activities.BoardDetailActivity;
 import com.solritec.www.avaz.activities.MainActivity;
@@ -59,6 +63,57 @@ public class BoardCardTest extends ScreenTest {
         assertNull(read("Boards"));
         assertEquals(Collections.emptyList(), rows(main, R.id.RecyclerMain, R.id.mainannon));
         assertEquals(string(R.string.BoardWarning), text(main, R.id.WarningTextMain));
+    }
+
+    @Test
+    public void aScrolledListShowsEachCardsOwnTimeLeft() {
+        String owner = signIn("ayse@example.com");
+        for (int age = 0; age < 80; age += 10) {
+            Map<String, Object> board = new HashMap<>();
+            board.put("boardId", "board" + age);
+            board.put("boardOwnerId", owner);
+            board.put("boardText", age + " minutes old");
+            board.put("boardDate", System.currentTimeMillis() - Duration.ofMinutes(age).toMillis());
+            db("Boards/board" + age).setValue(board);
+        }
+        MainActivity main = start(MainActivity.class);
+        RecyclerView list = main.findViewById(R.id.RecyclerMain);
+        // Half a tick later the user scrolls to the end: the first cards' rows show older boards.
+        idleFor(Duration.ofMillis(500));
+        for (int position = 1; position < 8; position++) {
+            scrollTo(list, position);
+        }
+        idle();
+        idleFor(Duration.ofMillis(1500));
+        assertEquals(4, list.getChildCount());
+        for (int child = 0; child < list.getChildCount(); child++) {
+            View card = list.getChildAt(child);
+            String text = ((TextView) card.findViewById(R.id.mainannon)).getText().toString();
+            int age = Integer.parseInt(text.split(" ")[0]);
+            // The bar counts down from 100 over the 90 minutes.
+            assertEquals(text, (90 - age) / 0.9, ((ProgressBar) card.findViewById(R.id.boardtime)).getProgress(), 1.5);
+        }
+    }
+
+    @Test
+    public void complaintsWaitADayPerOwner() {
+        String ayse = signIn("ayse@example.com");
+        postBoard("Rude board");
+        String can = signIn("can@example.com");
+        postBoard("Other board");
+        signIn("mert@example.com");
+        MainActivity main = start(MainActivity.class);
+        click(row(main, R.id.RecyclerMain, 1).findViewById(R.id.cardpopup));
+        pickMenuItem(R.id.action_block);
+        assertEquals(string(R.string.BlockJust), toast());
+        click(row(main, R.id.RecyclerMain, 1).findViewById(R.id.cardpopup));
+        pickMenuItem(R.id.action_block);
+        assertEquals(string(R.string.ComplainWarning), snackbar(main));
+        assertEquals(1L, read("Users/" + ayse + "/blockNumber"));
+
+        click(row(main, R.id.RecyclerMain, 0).findViewById(R.id.cardpopup));
+        pickMenuItem(R.id.action_block);
+        assertEquals(1L, read("Users/" + can + "/blockNumber"));
     }
 
     @Test

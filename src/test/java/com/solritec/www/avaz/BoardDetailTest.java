@@ -11,17 +11,33 @@ import android.widget.TextView;
 import com.solritec.www.avaz.activities.BoardDetailActivity;
 import com.solritec.www.avaz.activities.MainActivity;
 
-import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Test;
+import com.google.firebase.database.ServerValue;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class BoardDetailTest extends ScreenTest {
     private String owner;
     private String reader;
     private String boardId;
+    private ActivityController<BoardDetailActivity> screen;
 
     /** Ayse posts a board; Mert opens it from the list. */
     private BoardDetailActivity openAyseBoardAsMert() {
@@ -32,7 +48,8 @@ public class BoardDetailTest extends ScreenTest {
         db("Users/" + reader + "/userName").setValue("mert");
         db("Users/" + reader + "/imageUrl").setValue("file:///photos/mert.jpeg");
         click(row(start(MainActivity.class), R.id.RecyclerMain, 0));
-        return follow(BoardDetailActivity.class);
+        screen = followed(BoardDetailActivity.class);
+        return screen.get();
     }
 
     private static void comment(BoardDetailActivity detail, String text) {
@@ -64,6 +81,68 @@ public class BoardDetailTest extends ScreenTest {
     }
 
     @Test
+    public void commentsShowWhenTheirTaskRunsOnAWorkerThreadAsOnADevice() throws Exception {
+        openAyseBoardAsMert();
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        click(row(start(MainActivity.class), R.id.RecyclerMain, 0));
+        BoardDetailActivity detail = follow(BoardDetailActivity.class);
+        Thread worker = new Thread(() -> tasks.forEach(Runnable::run));
+        worker.start();
+        worker.join();
+        idle();
+        comment(detail, "hello");
+        assertEquals(Collections.singletonList("hello"), rows(detail, R.id.Rv1, R.id.Commentmessage));
+    }
+
+    @Test
+    public void hidingACommentHidesNoOtherOnceItsRowIsReused() {
+        BoardDetailActivity detail = openAyseBoardAsMert();
+        Map<String, Object> comments = new HashMap<>();
+        for (int i = 0; i < 70; i++) {
+            Map<String, Object> comment = new HashMap<>();
+            comment.put("commentId", "c" + i);
+            comment.put("commentUserId", owner);
+            comment.put("commentUserMessage", "comment " + i);
+            comment.put("commentDate", 1000L + i);
+            comments.put("c" + i, comment);
+        }
+        db("BoardMessages/" + boardId).setValue(comments);
+        idle();
+        RecyclerView list = detail.findViewById(R.id.Rv1);
+        click(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.Cardpopupinner));
+        pickMenuItem(R.id.action_hide);
+        for (int position = 1; position < 70; position++) {
+            scrollTo(list, position);
+            for (int child = 0; child < list.getChildCount(); child++) {
+                View row = list.getChildAt(child);
+                String message = ((TextView) row.findViewById(R.id.Commentmessage)).getText().toString();
+                if (!message.equals("comment 69")) assertEquals(message, View.VISIBLE, row.getVisibility());
+            }
+        }
+    }
+
+    @Test
+    public void aCommentersPhotoNotYetCachedIsFetched() throws Exception {
+        byte[] picture = Files.readAllBytes(new File(photo().getPath()).toPath());
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.createContext("/mert.png", exchange -> {
+            exchange.sendResponseHeaders(200, picture.length);
+            exchange.getResponseBody().write(picture);
+            exchange.close();
+        });
+        server.start();
+        try {
+            BoardDetailActivity detail = openAyseBoardAsMert();
+            db("Users/" + reader + "/imageUrl").setValue("http://localhost:" + server.getAddress().getPort() + "/mert.png");
+            comment(detail, "hello");
+            assertTrue(pictureArrives(row(detail, R.id.Rv1, 0).findViewById(R.id.CommentUserImage)));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
     public void emptyBlankAndLongCommentsAreRefused() {
         BoardDetailActivity detail = openAyseBoardAsMert();
         comment(detail, "");
@@ -90,6 +169,31 @@ public class BoardDetailTest extends ScreenTest {
     }
 
     @Test
+    public void theScreenKeepsOneTimerHoweverOftenOthersOpenBoards() {
+        openAyseBoardAsMert();
+        // Each reader who opens a board rewrites the shared Time2 node.
+        db("Time2/board2/boardDate").setValue(ServerValue.TIMESTAMP);
+        db("Time2/board3/boardDate").setValue(ServerValue.TIMESTAMP);
+        idle();
+        idleFor(Duration.ofMinutes(90));
+        assertNull(read("Boards/" + boardId));
+        // Once when the timer ends, once for the notice that the board is gone.
+        assertEquals(2, timesStarted(MainActivity.class.getName()));
+    }
+
+    @Test
+    public void nothingOfTheScreenRunsOnOnceTheReaderHasLeftIt() {
+        BoardDetailActivity detail = openAyseBoardAsMert();
+        click(detail, R.id.back_button);
+        screen.pause().stop().destroy();
+        db("Boards/" + boardId + "/boardText").setValue("edited");
+        idle();
+        assertEquals("board text", text(detail, R.id.LockedMessage));
+        idleFor(Duration.ofMinutes(90));
+        assertEquals(0, timesStarted(MainActivity.class.getName()));
+    }
+
+    @Test
     public void ownCommentIsDeletedAnothersIsComplainedAboutAndHidden() {
         BoardDetailActivity detail = openAyseBoardAsMert();
         comment(detail, "mine");
@@ -102,10 +206,16 @@ public class BoardDetailTest extends ScreenTest {
         comment(detail, "from the owner");
         String commentId = onlyCommentId(boardId);
         signIn("mert@example.com");
+        click(row(start(MainActivity.class), R.id.RecyclerMain, 0));
+        detail = follow(BoardDetailActivity.class);
         click(row(detail, R.id.Rv1, 0).findViewById(R.id.Cardpopupinner));
         pickMenuItem(R.id.action_block);
         assertEquals(string(R.string.BlockJust), toast());
         assertEquals(owner, read("BoardComplain/" + reader + "/" + owner + "/complainId"));
+        assertEquals(1L, read("BlockedUsers/" + owner + "/blockNumber"));
+        click(row(detail, R.id.Rv1, 0).findViewById(R.id.Cardpopupinner));
+        pickMenuItem(R.id.action_block);
+        assertEquals(string(R.string.ComplainWarning), snackbar(detail));
         assertEquals(1L, read("BlockedUsers/" + owner + "/blockNumber"));
 
         View card = row(detail, R.id.Rv1, 0);

@@ -12,6 +12,7 @@ import com.solritec.www.avaz.activities.SavedAnnonPage;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -63,5 +64,18 @@ public class BoardListTest extends ScreenTest {
         SavedAnnonPage saved = start(SavedAnnonPage.class, joined);
         assertTrue(saved.findViewById(R.id.WarningTextSaved).isShown());
         assertEquals(string(R.string.BoardWarning), text(saved, R.id.WarningTextSaved));
+    }
+
+    @Test
+    public void theJoinedPageStopsListeningOnceClosed() {
+        signIn("ayse@example.com");
+        String id = postBoard("Joined board");
+        Intent joined = new Intent().putStringArrayListExtra("BoardIds", new java.util.ArrayList<>(Arrays.asList(id)));
+        ActivityController<SavedAnnonPage> page = launch(SavedAnnonPage.class, joined);
+        assertEquals(Collections.singletonList("joined board"), rows(page.get(), R.id.RecyclerSavedAnnon, R.id.mainannon));
+        page.pause().stop().destroy();
+        db("Boards/" + id).removeValue();
+        idle();
+        assertEquals(View.GONE, page.get().findViewById(R.id.WarningTextSaved).getVisibility());
     }
 }

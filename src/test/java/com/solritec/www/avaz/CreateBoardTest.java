@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.provider.Settings;
 import android.widget.TextView;
 
 import com.solritec.www.avaz.activities.CreateNewBoardActivity;
@@ -15,6 +17,7 @@ import com.solritec.www.avaz.activities.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Map;
 
@@ -65,6 +68,28 @@ public class CreateBoardTest extends ScreenTest {
         type(create, R.id.NewAnnonMessage, "Ankara");
         click(create, R.id.CreateTheNewAnnon);
         assertEquals(39.9334, read("Boards/" + boardId("ankara") + "/boardLatitude"));
+    }
+
+    @Test
+    public void locationOffOpensItsSettingsOnceAndApproximateLocationIsEnough() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        String uid = signIn("ayse@example.com");
+        LocationManager locations = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        ActivityController<CreateNewBoardActivity> screen = launch(CreateNewBoardActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CreateNewBoardActivity.class));
+        assertEquals(1, timesStarted(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
+        screen.pause().stop().restart().resume();
+        idle();
+        assertEquals(0, timesStarted(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
+
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        screen.pause().stop().restart().resume();
+        idle();
+        fix(39.9334, 32.8597);
+        assertEquals(39.9334, read("Users/" + uid + "/userLatitude"));
+        assertNull(shadowOf(screen.get()).getLastRequestedPermission());
     }
 
     @Test

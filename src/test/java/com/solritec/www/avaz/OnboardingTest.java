@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.content.Intent;
 
 import com.solritec.www.avaz.activities.ChooseProfileNameAndImage;
@@ -13,7 +16,9 @@ import com.solritec.www.avaz.activities.IntroActivity2;
 import com.solritec.www.avaz.activities.MainActivity;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
 import java.util.Locale;
 
 public class OnboardingTest extends ScreenTest {
@@ -34,6 +39,34 @@ public class OnboardingTest extends ScreenTest {
         assertFalse(choose.isFinishing());
         assertNull(read("Users/" + uid));
         assertNull(lastStarted());
+    }
+
+    @Test
+    public void aFailedUploadBringsTheFormBackAndOneLeftRunningStillSavesTheProfile() throws Exception {
+        String uid = signIn("can@example.com");
+        ActivityController<ChooseProfileNameAndImage> screen = launch(ChooseProfileNameAndImage.class,
+                new Intent().putExtra("UserType", "GoogleUser"));
+        ChooseProfileNameAndImage choose = screen.get();
+        click(choose, R.id.ProfileImage);
+        shadowOf(choose).receiveResult(lastStarted(), Activity.RESULT_OK, new Intent().setData(photo()));
+        type(choose, R.id.UserNameTake, "Can");
+
+        // The storage can't be written: a file stands where its folder goes.
+        File storage = new File(choose.getFilesDir(), "firebase-storage");
+        assertTrue(storage.createNewFile());
+        click(choose, R.id.ContinueArrowProfileImage);
+        assertEquals(string(R.string.UploadFailed), snackbar(choose));
+        assertTrue(choose.findViewById(R.id.ContinueArrowProfileImage).isShown());
+        assertFalse(choose.findViewById(R.id.progressBar2).isShown());
+        assertNull(read("Users/" + uid));
+
+        // Again, and the user switches to another app before the upload is done.
+        assertTrue(storage.delete());
+        choose.findViewById(R.id.ContinueArrowProfileImage).performClick();
+        screen.pause().stop();
+        idle();
+        assertEquals("can", read("Users/" + uid + "/userName"));
+        assertEquals(IntroActivity.class.getName(), lastStarted().getComponent().getClassName());
     }
 
     @Test

@@ -6,10 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Looper;
-import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.solritec.www.avaz.activities.LanguageSettingsInterface;
@@ -20,7 +17,6 @@ import com.solritec.www.avaz.activities.SavedAnnonPage;
 import org.junit.Test;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 
 public class ProfileTest extends ScreenTest {
@@ -32,12 +28,7 @@ public class ProfileTest extends ScreenTest {
         db("Users/" + uid + "/imageUrl").setValue(photo().toString());
         ProfileActivity profile = start(ProfileActivity.class);
         assertEquals("ayse", text(profile, R.id.UserProfileName));
-        ImageView photo = profile.findViewById(R.id.ProfileImageProfile);
-        for (int wait = 0; wait < 100 && !(photo.getDrawable() instanceof BitmapDrawable); wait++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        assertTrue(photo.getDrawable() instanceof BitmapDrawable);
+        assertTrue(pictureArrives(profile.findViewById(R.id.ProfileImageProfile)));
 
         click(profile, R.id.changeTheName);
         type(profile, R.id.NewNameEdit, "Ayse Kaya");

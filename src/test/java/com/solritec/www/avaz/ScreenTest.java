@@ -7,9 +7,11 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
@@ -32,12 +34,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -59,10 +63,19 @@ public abstract class ScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    protected static <T extends Activity> T start(Class<T> screen, Intent intent) {
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+    protected static void idleFor(Duration duration) {
+        shadowOf(Looper.getMainLooper()).idleFor(duration);
+    }
+
+    /** The screen launched, with its controller, for a test that takes it through its lifecycle. */
+    protected static <T extends Activity> ActivityController<T> launch(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
         idle();
-        return activity;
+        return controller;
+    }
+
+    protected static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        return launch(screen, intent).get();
     }
 
     protected static <T extends Activity> T start(Class<T> screen) {
@@ -79,10 +92,24 @@ public abstract class ScreenTest {
     }
 
     /** The screen the app started last, checked to be of the given class, now launched. */
-    protected static <T extends Activity> T follow(Class<T> screen) {
+    protected static <T extends Activity> ActivityController<T> followed(Class<T> screen) {
         Intent intent = lastStarted();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return start(screen, intent);
+        return launch(screen, intent);
+    }
+
+    protected static <T extends Activity> T follow(Class<T> screen) {
+        return followed(screen).get();
+    }
+
+    /** How many of the screens the app started since the previous call have this class or action. */
+    protected static int timesStarted(String classOrAction) {
+        int times = 0;
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            String started = next.getComponent() != null ? next.getComponent().getClassName() : next.getAction();
+            if (classOrAction.equals(started)) times++;
+        }
+        return times;
     }
 
     /** The result Android's account chooser gives when the user picks this Google account. */
@@ -144,6 +171,15 @@ public abstract class ScreenTest {
         return Uri.fromFile(file);
     }
 
+    /** Waits up to a few seconds for Picasso to put a picture into the view; true once it has. */
+    protected static boolean pictureArrives(ImageView view) throws InterruptedException {
+        for (int wait = 0; wait < 100 && !(view.getDrawable() instanceof BitmapDrawable); wait++) {
+            Thread.sleep(20);
+            idleFor(Duration.ofMillis(100));
+        }
+        return view.getDrawable() instanceof BitmapDrawable;
+    }
+
     protected static String boardId(String text) {
         Map<?, ?> boards = (Map<?, ?>) read("Boards");
         for (Object board : boards.values()) {
@@ -185,6 +221,14 @@ public abstract class ScreenTest {
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 4000);
         return list;
+    }
+
+    /** Scrolls the list to a row and lays it out again at its own size, as the next frame would. */
+    protected static void scrollTo(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
     }
 
     protected static View row(Activity activity, int listId, int position) {

@@ -80,6 +80,8 @@ private TextView MainMinute,MainSeconds;
 private int izinKontrol;
 DatabaseReference rootRef;
 ValueEventListener valueEventListener;
+private ValueEventListener lockedListener,userListener,commentsListener,timeListener;
+private CountDownTimer boardTimer;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -186,6 +188,8 @@ ValueEventListener valueEventListener;
                     RealText2.setVisibility(View.VISIBLE);
                     if(len>100)
                         RealText2.setTextColor(getResources().getColor(R.color.WarningText));
+                    else
+                        RealText2.setTextColor(getResources().getColor(R.color.colorWhite));
                     RealText2.setText(String.valueOf(len));
                 }else{
                     MaxRange.setVisibility(View.GONE);
@@ -285,7 +289,7 @@ ValueEventListener valueEventListener;
                 if(snapshot.child("Boards").hasChild(BoardId)){
                 }
                 else{
-                    Toast.makeText(BoardDetailActivity.this,getString(R.string.FillTheComment),Toast.LENGTH_LONG).show();
+                    Toast.makeText(BoardDetailActivity.this,getString(R.string.BoardRemoved),Toast.LENGTH_LONG).show();
                     Intent intent=new Intent(getApplicationContext(),MainActivity.class);
                     startActivity(intent);
                 }
@@ -302,7 +306,7 @@ ValueEventListener valueEventListener;
 
     public void GetTheLockedValue(){
 
-        mref.addValueEventListener(new ValueEventListener() {
+        lockedListener = mref.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 for(DataSnapshot ds: dataSnapshot.getChildren()){
@@ -329,7 +333,7 @@ ValueEventListener valueEventListener;
     public void GetTheUser(){
 
 
-        mref3.addValueEventListener(new ValueEventListener() {
+        userListener = mref3.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 for(DataSnapshot ds: dataSnapshot.getChildren()){
@@ -403,7 +407,7 @@ ValueEventListener valueEventListener;
 
 
 
-                            CommentMessage.setText(" ");
+                            CommentMessage.setText("");
                                 String push_token=sharedPreferences1.getString("PushToken","nopush");
                                 mref.child(BoardId).child("PushTokensReceivers").child(push_token).setValue(UserId);
 
@@ -418,7 +422,8 @@ ValueEventListener valueEventListener;
 
                 @Override
                 public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                    SendComment.setEnabled(true);
+                    Snackbar.make(constraintLayout,R.string.TryAgain,Snackbar.LENGTH_LONG).show();
                 }
             });
 
@@ -431,6 +436,14 @@ ValueEventListener valueEventListener;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            // Views are set up here, on the main thread; doInBackground runs on another one.
+            recyclerViewComments.setHasFixedSize(true);
+            recyclerViewComments.setItemViewCacheSize(50);
+
+            LinearLayoutManager linearLayoutManager=new LinearLayoutManager(BoardDetailActivity.this);
+            recyclerViewComments.setLayoutManager(linearLayoutManager);
+
+            linearLayoutManager.setReverseLayout(true); //Layout i Tersine cevırıp DA bütün listeyi cekiyorum
         }
 
 
@@ -446,15 +459,7 @@ ValueEventListener valueEventListener;
 
             CommentList=new ArrayList<>();
 
-            recyclerViewComments.setHasFixedSize(true);
-            recyclerViewComments.setItemViewCacheSize(50);
-
-            LinearLayoutManager linearLayoutManager=new LinearLayoutManager(BoardDetailActivity.this);
-            recyclerViewComments.setLayoutManager(linearLayoutManager);
-
-            linearLayoutManager.setReverseLayout(true); //Layout i Tersine cevırıp DA bütün listeyi cekiyorum
-
-            mref4.addValueEventListener(new ValueEventListener() {
+            commentsListener = mref4.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot ds) {
 
@@ -533,7 +538,7 @@ ValueEventListener valueEventListener;
 
             mreftime.child(BoardId).setValue(timeData);
 
-            mreftime.addValueEventListener(new ValueEventListener() {
+            timeListener = mreftime.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot ds) {
 
@@ -545,7 +550,8 @@ ValueEventListener valueEventListener;
 
                             Long CurTime = Time - (mreftimelast - BoardDateComment);
 
-                            new CountDownTimer(CurTime, 1000) {
+                            if (boardTimer != null) boardTimer.cancel();
+                            boardTimer = new CountDownTimer(CurTime, 1000) {
 
                                 public void onTick(long millisUntilFinished) {
                                       // Kalan süreyi 0-100 arası ilerlemeye çeviriyoruz
@@ -592,6 +598,23 @@ ValueEventListener valueEventListener;
 
         rootRef.removeEventListener(valueEventListener);
 
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // Watches the board again after onStop: a board removed meanwhile is reported now.
+        rootRef.addValueEventListener(valueEventListener);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mref.removeEventListener(lockedListener);
+        mref3.removeEventListener(userListener);
+        if (commentsListener != null) mref4.removeEventListener(commentsListener);
+        if (timeListener != null) mreftime.removeEventListener(timeListener);
+        if (boardTimer != null) boardTimer.cancel();
     }
 
 }

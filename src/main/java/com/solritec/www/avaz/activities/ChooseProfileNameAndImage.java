@@ -174,16 +174,15 @@ public class ChooseProfileNameAndImage extends AppCompatActivity {
                         ProfilImageText.setVisibility(View.INVISIBLE);
 
 
-                        // Uploads the already compressed JPEG bytes. The listeners are scoped to
-                        // this activity, so they are dropped once it stops.
-                        imageReference.putBytes(selectt).addOnSuccessListener(ChooseProfileNameAndImage.this, new OnSuccessListener<UploadTask.TaskSnapshot>() {
+                        // Uploads the already compressed JPEG bytes. The listeners are not bound to
+                        // this activity, so the profile is saved even if the user switches away.
+                        imageReference.putBytes(selectt).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                             @Override
                             public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
 
                                 // The download URL is looked up through a fresh root reference
                                 // with the same imageName path, so the two names must stay
-                                // identical. This listener is not bound to the activity, so it can
-                                // still run after the screen is gone.
+                                // identical. This listener is not bound to the activity either.
                                 FirebaseStorage.getInstance().getReference(imageName).getDownloadUrl().addOnSuccessListener(new OnSuccessListener<android.net.Uri>() {
                                     @Override
                                     public void onSuccess(Uri uri) {
@@ -255,16 +254,21 @@ public class ChooseProfileNameAndImage extends AppCompatActivity {
 
                                     }
 
+                                }).addOnFailureListener(new OnFailureListener() {
+                                    @Override
+                                    public void onFailure(@NonNull Exception e) {
+                                        uploadFailed();
+                                    }
                                 });
 
                             }
 
 
 
-                        }).addOnFailureListener(ChooseProfileNameAndImage.this, new OnFailureListener() {
+                        }).addOnFailureListener(new OnFailureListener() {
                             @Override
                             public void onFailure(@NonNull Exception e) {
-
+                                uploadFailed();
                             }
 
 
@@ -340,6 +344,7 @@ public class ChooseProfileNameAndImage extends AppCompatActivity {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                Snackbar.make(constraintLayout, R.string.ImageNotRead, Snackbar.LENGTH_LONG).show();
 
 
             }
@@ -347,6 +352,17 @@ public class ChooseProfileNameAndImage extends AppCompatActivity {
 
 
         super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    /** After a failed upload: the form comes back with a notice, so that the user can try again. */
+    private void uploadFailed() {
+        progressBar.setVisibility(View.GONE);
+        ContinueArrowProfileImage.setVisibility(View.VISIBLE);
+        ProfileImage.setVisibility(View.VISIBLE);
+        UserName.setVisibility(View.VISIBLE);
+        NameText.setVisibility(View.VISIBLE);
+        ProfilImageText.setVisibility(View.VISIBLE);
+        Snackbar.make(constraintLayout, R.string.UploadFailed, Snackbar.LENGTH_LONG).show();
     }
 
     /**

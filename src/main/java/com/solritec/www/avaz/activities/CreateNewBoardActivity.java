@@ -214,7 +214,7 @@ public class CreateNewBoardActivity extends AppCompatActivity {
                         Toast.makeText(CreateNewBoardActivity.this, R.string.MaxBoardNumbers, Toast.LENGTH_LONG).show();
                     } else {
 
-
+                        CreateImage.setEnabled(false); // one board per tap
                         new CreateAnnon().execute();
 
                     }
@@ -233,19 +233,27 @@ public class CreateNewBoardActivity extends AppCompatActivity {
 
 
     /**
-     * Runs the board writes off the main thread. The Firebase setValue calls are asynchronous and
-     * queued, so this returns before the server confirms anything.
+     * Runs the board writes off the main thread; the text is read and the next screen started on
+     * the main thread. The Firebase setValue calls are asynchronous and queued, so this returns
+     * before the server confirms anything.
      */
     public class CreateAnnon extends AsyncTask<Void, Void, Void> {
+        private String boardText;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            boardText = NewAnnonTextBox.getText().toString().toLowerCase();
         }
 
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            Intent iSTartCabine = new Intent(CreateNewBoardActivity.this, MainActivity.class);
+            startActivity(iSTartCabine);
+            // Clears the whole task, so back from MainActivity cannot return to this form or the
+            // screens below it.
+            finishAffinity();
         }
 
         @Override
@@ -273,7 +281,7 @@ public class CreateNewBoardActivity extends AppCompatActivity {
             map.put("boardOwnerId", mAuth.getUid());
             // The text is lowercased with the default locale before saving, so stored board text
             // never keeps its original case.
-            map.put("boardText", NewAnnonTextBox.getText().toString().toLowerCase());
+            map.put("boardText", boardText);
             map.put("boardLatitude", LatitudeUser);
             map.put("boardLongitude", LongitudeUser);
             map.put("boardDateComparator", 123456789);
@@ -293,13 +301,6 @@ public class CreateNewBoardActivity extends AppCompatActivity {
             mref.child(boardId).setValue(map);
             // With no stored token, every such user is filed under the shared key "nopush".
             mref.child(boardId).child("PushTokensReceivers").child(pushToken).setValue(mAuth.getUid());
-
-
-            Intent iSTartCabine = new Intent(CreateNewBoardActivity.this, MainActivity.class);
-            startActivity(iSTartCabine);
-            // Clears the whole task, so back from MainActivity cannot return to this form or the
-            // screens below it.
-            finishAffinity();
 
             return null;
         }
@@ -328,11 +329,11 @@ public class CreateNewBoardActivity extends AppCompatActivity {
                     @Override
                     public void onComplete(@NonNull Task<Location> task) {
 
-                        Location location = task.getResult();
+                        Location location = task.isSuccessful() ? task.getResult() : null;
 
                         if (location == null) {
-                            // A null last location is normal after a reboot or with no recent fix.
-                            // In that case a single fresh update is requested instead.
+                            // A null last location is normal after a reboot or with no recent fix,
+                            // and the lookup may fail. Then a single fresh update is requested.
                             requestNewLocationData();
 
                         } else {
@@ -371,8 +372,8 @@ public class CreateNewBoardActivity extends AppCompatActivity {
         mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         mLocationRequest.setInterval(0);
         mLocationRequest.setFastestInterval(0);
-        // One high-accuracy update with no interval is enough here. The request ends after it, so
-        // no removeLocationUpdates call is needed.
+        // One high-accuracy update with no interval is enough here. The request ends after it, or
+        // in onDestroy if the screen closes first.
         mLocationRequest.setNumUpdates(1);
 
         mFusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
@@ -401,9 +402,9 @@ public class CreateNewBoardActivity extends AppCompatActivity {
 
     private boolean checkPermissions() {
 
-        // Both coarse and fine permission are required. Having only coarse counts as not granted.
+        // Either is enough: with only coarse (approximate) location the fix is approximate.
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
-                == PackageManager.PERMISSION_GRANTED &&
+                == PackageManager.PERMISSION_GRANTED ||
                 ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                         == PackageManager.PERMISSION_GRANTED) {
 
@@ -438,7 +439,7 @@ public class CreateNewBoardActivity extends AppCompatActivity {
 
         if (requestCode == PERMISSION_ID) {
             // Only the first result is checked, which is the coarse permission in the request
-            // order. getLastLocation then re-checks both permissions.
+            // order. getLastLocation then re-checks the permissions.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                 getLastLocation();
@@ -450,12 +451,19 @@ public class CreateNewBoardActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
 
-        if (checkPermissions()) {
+        if (checkPermissions() && isLocationEnabled()) {
             // Refreshes the position each time the screen returns, for example after the settings
-            // screen or a permission grant.
+            // screen or a permission grant. With location still off, getLastLocation has already
+            // sent the user to the settings once, and they are not sent there again.
             getLastLocation();
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mFusedLocationClient.removeLocationUpdates(mLocationCallback);
     }
 
 

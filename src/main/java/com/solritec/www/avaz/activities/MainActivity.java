@@ -162,5 +162,6 @@ public class MainActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         mref1.removeEventListener(boardsListener);
+        recyclerViewMain.setAdapter(null); // lets the cards stop their timers and listeners
     }
 }

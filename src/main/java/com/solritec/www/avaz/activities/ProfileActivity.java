@@ -196,11 +196,10 @@ public class ProfileActivity extends AppCompatActivity {
                     // A random UUID name makes every upload a new object. Earlier profile images
                     // stay in storage, and only the URL saved under the user is replaced.
                     final String imageName="images/"+ UUID.randomUUID()+".jpeg";
-                    // Passing the activity scopes these listeners to it, so they are dropped if
-                    // the activity stops before the upload finishes. In that case the database URL
-                    // is never written.
-                    storageReference.child(imageName).putBytes(selectt).addOnSuccessListener(ProfileActivity.this
-                            , new OnSuccessListener<UploadTask.TaskSnapshot>() {
+                    // These listeners are not bound to the activity, so the database URL is written
+                    // even if the user switches away before the upload finishes.
+                    storageReference.child(imageName).putBytes(selectt).addOnSuccessListener(
+                            new OnSuccessListener<UploadTask.TaskSnapshot>() {
                                 @Override
                                 public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
                                     // The download URL exists only after the upload completes,
@@ -219,12 +218,17 @@ public class ProfileActivity extends AppCompatActivity {
 
 
                                                 }
+                                            }).addOnFailureListener(new OnFailureListener() {
+                                                @Override
+                                                public void onFailure(@NonNull Exception e) {
+                                                    Snackbar.make(constraintLayout,R.string.UploadFailed,Snackbar.LENGTH_LONG).show();
+                                                }
                                             });
                                 }
-                            }).addOnFailureListener(ProfileActivity.this, new OnFailureListener() {
+                            }).addOnFailureListener(new OnFailureListener() {
                         @Override
                         public void onFailure(@NonNull Exception e) {
-
+                            Snackbar.make(constraintLayout,R.string.UploadFailed,Snackbar.LENGTH_LONG).show();
                         }
                     });
 
@@ -326,9 +330,10 @@ public class ProfileActivity extends AppCompatActivity {
 
                 }
             }catch(IOException e){
-                // If decoding fails, selectt keeps any earlier image, so pressing Check uploads
-                // that earlier image.
+                // If decoding fails, the user is told. selectt keeps any earlier pick, which the
+                // image view still shows, so pressing Check uploads that earlier image.
                 e.printStackTrace();
+                Snackbar.make(constraintLayout,R.string.ImageNotRead,Snackbar.LENGTH_LONG).show();
             }
         }
 

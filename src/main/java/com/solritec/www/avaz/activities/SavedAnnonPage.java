@@ -50,6 +50,7 @@ public class SavedAnnonPage extends AppCompatActivity {
     private TextView WarningTextAnoon;
     private String LanguageChoosen;
     private Double LatitudeUser,LongitudeUser;
+    private ValueEventListener boardsListener;
 
 
     @Override
@@ -186,10 +187,10 @@ public class SavedAnnonPage extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            // addValueEventListener stays registered, so the list is rebuilt on every change
-            // anywhere under Boards. Each rebuild downloads all boards and filters them on the
-            // client.
-            mref1.addValueEventListener(new ValueEventListener() {
+            // addValueEventListener stays registered until onDestroy, so the list is rebuilt on
+            // every change anywhere under Boards. Each rebuild downloads all boards and filters
+            // them on the client.
+            boardsListener = mref1.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     // The list is cleared first because each callback delivers the full snapshot.
@@ -233,7 +234,9 @@ public class SavedAnnonPage extends AppCompatActivity {
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
-
+                    progressBar.setVisibility(View.GONE);
+                    WarningTextAnoon.setText(R.string.TryAgain);
+                    WarningTextAnoon.setVisibility(View.VISIBLE);
                 }
             });
 
@@ -244,6 +247,13 @@ public class SavedAnnonPage extends AppCompatActivity {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (boardsListener != null) mref1.removeEventListener(boardsListener);
+        recyclerViewSavedPart.setAdapter(null); // lets the cards stop their timers and listeners
     }
 
     // Haversine distance between two lat/lon points, in km

@@ -125,7 +125,9 @@ public class AdapterRecyclerView extends RecyclerView.Adapter<AdapterRecyclerVie
 
         holder.CardProgres.setRotation(180);
         holder.AnnonText.setText(getTheBoard.getBoardText());
-        mreftime.addValueEventListener(new ValueEventListener() {
+        holder.AnnonCard.setVisibility(View.VISIBLE); // a recycled row may be one that was hidden
+        onViewRecycled(holder);
+        holder.timeListener = mreftime.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 for (DataSnapshot snapshot1 : snapshot.getChildren()) {
@@ -136,7 +138,8 @@ public class AdapterRecyclerView extends RecyclerView.Adapter<AdapterRecyclerVie
                         Long zxc = 5400000-asd;
                         starttime = zxc;
 
-                        new CountDownTimer(starttime, 1000) {
+                        if (holder.timer != null) holder.timer.cancel();
+                        holder.timer = new CountDownTimer(starttime, 1000) {
 
                             public void onTick(long millisUntilFinished) {
                                 Long qweq = (long) 54000;
@@ -201,6 +204,7 @@ public class AdapterRecyclerView extends RecyclerView.Adapter<AdapterRecyclerVie
                                     }).addOnCompleteListener(new OnCompleteListener<Void>() {
                                         @Override
                                         public void onComplete(@NonNull Task<Void> task) {
+                                            if (task.isSuccessful())
                                             Toast.makeText(mContext,R.string.DeleteSucces,Toast.LENGTH_SHORT).show();
                                         }
                                     });
@@ -228,7 +232,8 @@ public class AdapterRecyclerView extends RecyclerView.Adapter<AdapterRecyclerVie
                                     mref7.addListenerForSingleValueEvent(new ValueEventListener() {
                                         @Override
                                         public void onDataChange(@NonNull DataSnapshot snapshot) {
-
+                                            editor.putBoolean("value1", true);
+                                            editor.commit();
                                             for (DataSnapshot snapshot1 :  snapshot.getChildren()){
                                                 if (snapshot1.child("complainId").getValue().toString().equals(getTheBoard.getBoardOwnerId())){
                                                     if (date.getTime() > snapshot1.child("complainTime").getValue(Long.class)+86400000){
@@ -244,14 +249,6 @@ public class AdapterRecyclerView extends RecyclerView.Adapter<AdapterRecyclerVie
                                                 }
                                             }
 
-                                        }
-
-                                        @Override
-                                        public void onCancelled(@NonNull DatabaseError error) {
-
-                                        }
-                                    });
-
                                     if (s.getBoolean("value1", true)) {
                                         final Date date = new Date();
 
@@ -265,7 +262,7 @@ public class AdapterRecyclerView extends RecyclerView.Adapter<AdapterRecyclerVie
                                                             int bl = Integer.valueOf(snapshot1.child("blockNumber").getValue().toString());
                                                             bl++;
                                                             mref3.removeEventListener(this);
-                                                            if (bl >= 9) {
+                                                            if (bl == 9) {
 
                                                                 //Complain
                                                                 mref6.child(mAuth.getUid()).child(getTheBoard.getBoardOwnerId()).child("complainId").setValue(getTheBoard.getBoardOwnerId());
@@ -322,21 +319,28 @@ public class AdapterRecyclerView extends RecyclerView.Adapter<AdapterRecyclerVie
                                                         }
                                                     }
                                                 }
+                                                Toast.makeText(mContext,R.string.BlockJust, Toast.LENGTH_LONG).show();
                                             }
 
                                             @Override
                                             public void onCancelled(@NonNull DatabaseError error) {
-
+                                                Toast.makeText(mContext,R.string.TryAgain, Toast.LENGTH_LONG).show();
                                             }
                                         });
 
 
-                                        Toast.makeText(mContext,R.string.BlockJust, Toast.LENGTH_LONG).show();
                                     }
                                     else
                                     {
                                         Snackbar.make(holder.AnnonCard,R.string.ComplainWarning, Snackbar.LENGTH_SHORT).show();
                                         }
+                                        }
+
+                                        @Override
+                                        public void onCancelled(@NonNull DatabaseError error) {
+                                            Toast.makeText(mContext, R.string.TryAgain, Toast.LENGTH_LONG).show();
+                                        }
+                                    });
                                     return true;
 
                                 case R.id.action_hide:
@@ -372,6 +376,14 @@ public class AdapterRecyclerView extends RecyclerView.Adapter<AdapterRecyclerVie
 
     }
 
+    /** Stops the row's timer and Time listener: the row is bound to another board or let go. */
+    @Override
+    public void onViewRecycled(@NonNull cardviewholder holder) {
+        if (holder.timeListener != null) mreftime.removeEventListener(holder.timeListener);
+        holder.timeListener = null;
+        if (holder.timer != null) holder.timer.cancel();
+    }
+
     @Override
     public int getItemCount() {
         return PersonList.size();
@@ -382,6 +394,8 @@ public class AdapterRecyclerView extends RecyclerView.Adapter<AdapterRecyclerVie
         private CardView AnnonCard;
         private TextView AnnonText;
         private ProgressBar CardProgres;
+        private ValueEventListener timeListener;
+        private CountDownTimer timer;
 
 
         public cardviewholder(@NonNull View itemView) {

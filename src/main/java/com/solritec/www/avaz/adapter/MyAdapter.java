@@ -28,6 +28,7 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.mikhaellopez.circularimageview.CircularImageView;
+import com.squareup.picasso.Callback;
 import com.squareup.picasso.NetworkPolicy;
 import com.squareup.picasso.Picasso;
 
@@ -82,10 +83,20 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.cardviewholder> {
         mref = mdat.getReference("SocialSquare").child("BoardMessages");
         holder.CommentMessage.setText(getTheComments.getCommentUserMessage());
         holder.CommentUserName.setText(getTheComments.getCommentUserName());
+        holder.CommentCard.setVisibility(View.VISIBLE); // a recycled row may be one that was hidden
 
         Picasso.get().load(getTheComments.getCommentUserImage())
                 .networkPolicy(NetworkPolicy.OFFLINE)
-                .into(holder.CommentUserImage);
+                .into(holder.CommentUserImage, new Callback() {
+                    @Override
+                    public void onSuccess() {
+                    }
+
+                    @Override
+                    public void onError(Exception e) {
+                        Picasso.get().load(getTheComments.getCommentUserImage()).into(holder.CommentUserImage);
+                    }
+                });
 
         holder.CardPopUpInner.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -106,6 +117,7 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.cardviewholder> {
                                             .addOnCompleteListener(new OnCompleteListener<Void>() {
                                                 @Override
                                                 public void onComplete(@NonNull Task<Void> task) {
+                                                    if (task.isSuccessful())
                                                     Toast.makeText(context, R.string.DeleteSucces, Toast.LENGTH_LONG).show();
                                                 }
                                             }).addOnFailureListener(new OnFailureListener() {
@@ -145,6 +157,8 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.cardviewholder> {
                                     mref7.addListenerForSingleValueEvent(new ValueEventListener() {
                                         @Override
                                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                                            editor.putBoolean("value1", true);
+                                            editor.commit();
                                             for (DataSnapshot dp1 : dataSnapshot.getChildren()) {
                                                 if (dp1.child("complainId").getValue().toString().equals(getTheComments.getCommentUserId())) {
 
@@ -158,13 +172,6 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.cardviewholder> {
                                                 }
 
                                             }
-                                        }
-
-                                        @Override
-                                        public void onCancelled(@NonNull DatabaseError databaseError) {
-
-                                        }
-                                    });
                                     boolean state2 = sharedPrefs.getBoolean("value1", true);
                                     if (state2) {
                                         final Date date1 = new Date();
@@ -178,7 +185,7 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.cardviewholder> {
                                                             int val;
                                                             val = (Integer.valueOf(dp1.child("blockNumber").getValue().toString())) + 1;
                                                             mref3.removeEventListener(this);
-                                                            if (val >= 9) {
+                                                            if (val == 9) {
                                                                 mref6.child(mAuth.getUid())
                                                                         .child(getTheComments.getCommentUserId())
                                                                         .child("complainId")
@@ -256,19 +263,25 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.cardviewholder> {
                                                         }
                                                     }
                                                 }
+                                                Toast.makeText(context, R.string.BlockJust, Toast.LENGTH_LONG).show();
                                             }
 
                                             @Override
                                             public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                                                Toast.makeText(context, R.string.TryAgain, Toast.LENGTH_LONG).show();
                                             }
                                         });
-
-                                        Toast.makeText(context, R.string.BlockJust, Toast.LENGTH_LONG).show();
 
                                     } else {
                                         Snackbar.make(holder.CommentCard, R.string.ComplainWarning, Snackbar.LENGTH_LONG).show();
                                     }
+                                        }
+
+                                        @Override
+                                        public void onCancelled(@NonNull DatabaseError databaseError) {
+                                            Toast.makeText(context, R.string.TryAgain, Toast.LENGTH_LONG).show();
+                                        }
+                                    });
                                     return true;
                                 default:
                                     return false;
