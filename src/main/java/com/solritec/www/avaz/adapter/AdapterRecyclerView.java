@@ -52,7 +52,7 @@ public class AdapterRecyclerView extends RecyclerView.Adapter<AdapterRecyclerVie
     private SharedPreferences spBoardComplains;
 
     private ArrayList<Boolean> Changes = new ArrayList<>();
-    private List<GetTheBoard> PersonList;
+    private List<GetTheBoard> BoardList;
     private Context mContext;
     private  ProgressBar progressBar;
     private  Long starttime;
@@ -61,9 +61,9 @@ public class AdapterRecyclerView extends RecyclerView.Adapter<AdapterRecyclerVie
 
 
 
-    public AdapterRecyclerView(Context mContext, List<GetTheBoard> PersonList) {
+    public AdapterRecyclerView(Context mContext, List<GetTheBoard> BoardList) {
         this.mContext = mContext;
-        this.PersonList = PersonList;
+        this.BoardList = BoardList;
     }
 
     @NonNull
@@ -77,7 +77,7 @@ public class AdapterRecyclerView extends RecyclerView.Adapter<AdapterRecyclerVie
     @Override
     public void onBindViewHolder(@NonNull final cardviewholder holder, final int position) {
 
-        final GetTheBoard getTheBoard = PersonList.get(position);
+        final GetTheBoard getTheBoard = BoardList.get(position);
 
         final SharedPreferences s = mContext.getSharedPreferences("Value", 0);
         final SharedPreferences.Editor editor = s.edit();
@@ -115,11 +115,11 @@ public class AdapterRecyclerView extends RecyclerView.Adapter<AdapterRecyclerVie
 
 
         // Write the server time for this board so the remaining lifetime can be computed
-        Map<String,Object> ser = new HashMap<>();
-        ser.put("boardDate", ServerValue.TIMESTAMP);
-        ser.put("boardId",getTheBoard.getBoardId());
+        Map<String,Object> timeData = new HashMap<>();
+        timeData.put("boardDate", ServerValue.TIMESTAMP);
+        timeData.put("boardId",getTheBoard.getBoardId());
 
-        mreftime.child(getTheBoard.getBoardId()).setValue(ser);
+        mreftime.child(getTheBoard.getBoardId()).setValue(timeData);
 
 
 
@@ -133,27 +133,23 @@ public class AdapterRecyclerView extends RecyclerView.Adapter<AdapterRecyclerVie
                 for (DataSnapshot snapshot1 : snapshot.getChildren()) {
                     if (snapshot1.getKey().equals(getTheBoard.getBoardId())) {
                         // A board lives for 90 minutes after creation
-                        Long qwe = (Long.parseLong(snapshot1.child("boardDate").getValue().toString()));
-                        Long asd = qwe-getTheBoard.getBoardDate();
-                        Long zxc = 5400000-asd;
-                        starttime = zxc;
+                        Long serverTime = Long.parseLong(snapshot1.child("boardDate").getValue().toString());
+                        Long boardAge = serverTime-getTheBoard.getBoardDate();
+                        starttime = 5400000-boardAge;
 
                         if (holder.timer != null) holder.timer.cancel();
                         holder.timer = new CountDownTimer(starttime, 1000) {
 
                             public void onTick(long millisUntilFinished) {
-                                Long qweq = (long) 54000;
-                                Long ss = (millisUntilFinished/qweq);
-                                Double dd = Double.parseDouble(String.valueOf(ss));
-                                int ii = (int) Math.round(dd);
+                                int percentLeft = (int) (millisUntilFinished/54000);
 
-                                if (ii<17){
+                                if (percentLeft<17){
                                     holder.CardProgres.getProgressDrawable().setColorFilter(
                                             Color.RED, PorterDuff.Mode.SRC_IN);
-                                    holder.CardProgres.setProgress(Integer.parseInt(String.valueOf(ii)));
+                                    holder.CardProgres.setProgress(percentLeft);
 
                                 }else {
-                                    holder.CardProgres.setProgress(Integer.parseInt(String.valueOf(ii)));
+                                    holder.CardProgres.setProgress(percentLeft);
                                 }
 
 
@@ -259,29 +255,29 @@ public class AdapterRecyclerView extends RecyclerView.Adapter<AdapterRecyclerVie
                                                     if (snapshot1.getKey().equals(getTheBoard.getBoardOwnerId())) {
 
                                                         if (snapshot1.child("blockNumber").exists()) {
-                                                            int bl = Integer.valueOf(snapshot1.child("blockNumber").getValue().toString());
-                                                            bl++;
+                                                            int blockNumber = Integer.valueOf(snapshot1.child("blockNumber").getValue().toString());
+                                                            blockNumber++;
                                                             mref3.removeEventListener(this);
-                                                            if (bl == 9) {
+                                                            if (blockNumber == 9) {
 
                                                                 //Complain
                                                                 mref6.child(mAuth.getUid()).child(getTheBoard.getBoardOwnerId()).child("complainId").setValue(getTheBoard.getBoardOwnerId());
                                                                 mref6.child(mAuth.getUid()).child(getTheBoard.getBoardOwnerId()).child("complainTime").setValue(date.getTime());
 
                                                                 //User Database
-                                                                mref3.child(getTheBoard.getBoardOwnerId()).child("blockNumber").setValue(bl);
+                                                                mref3.child(getTheBoard.getBoardOwnerId()).child("blockNumber").setValue(blockNumber);
 
                                                                 //Block Database
                                                                 mref4.child(getTheBoard.getBoardOwnerId()).child("userId").setValue(getTheBoard.getBoardOwnerId());
 
-                                                                mref4.child(getTheBoard.getBoardOwnerId()).child("blockNumber").setValue(bl);
+                                                                mref4.child(getTheBoard.getBoardOwnerId()).child("blockNumber").setValue(blockNumber);
                                                                 mref4.child(getTheBoard.getBoardOwnerId()).child("blockedState").setValue(true);
                                                                 mref4.child(getTheBoard.getBoardOwnerId()).child("blockedDate").setValue(date.getTime());
 
 
                                                             } else {
 
-                                                                if (bl >= 10) {
+                                                                if (blockNumber >= 10) {
 
 
                                                                 } else {
@@ -289,12 +285,12 @@ public class AdapterRecyclerView extends RecyclerView.Adapter<AdapterRecyclerVie
                                                                     mref6.child(mAuth.getUid()).child(getTheBoard.getBoardOwnerId()).child("complainTime").setValue(date.getTime());
 
                                                                     //User Database
-                                                                    mref3.child(getTheBoard.getBoardOwnerId()).child("blockNumber").setValue(bl);
+                                                                    mref3.child(getTheBoard.getBoardOwnerId()).child("blockNumber").setValue(blockNumber);
 
                                                                     //Block Database
                                                                     mref4.child(getTheBoard.getBoardOwnerId()).child("userId").setValue(getTheBoard.getBoardOwnerId());
 
-                                                                    mref4.child(getTheBoard.getBoardOwnerId()).child("blockNumber").setValue(bl);
+                                                                    mref4.child(getTheBoard.getBoardOwnerId()).child("blockNumber").setValue(blockNumber);
                                                                     mref4.child(getTheBoard.getBoardOwnerId()).child("blockedState").setValue(false);
                                                                     mref4.child(getTheBoard.getBoardOwnerId()).child("blockedDate").setValue(3935);
                                                                 }
@@ -386,7 +382,7 @@ public class AdapterRecyclerView extends RecyclerView.Adapter<AdapterRecyclerVie
 
     @Override
     public int getItemCount() {
-        return PersonList.size();
+        return BoardList.size();
     }
 
     public class cardviewholder extends RecyclerView.ViewHolder{

@@ -51,9 +51,9 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.cardviewholder> {
     private DatabaseReference mref7;
     private List<GetTheComments> CommentsList;
 
-    public MyAdapter(Context c, List<GetTheComments> p) {
-        this.context = c;
-        CommentsList = p;
+    public MyAdapter(Context context, List<GetTheComments> CommentsList) {
+        this.context = context;
+        this.CommentsList = CommentsList;
     }
 
     @NonNull
@@ -69,8 +69,6 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.cardviewholder> {
         mAuth = FirebaseAuth.getInstance();
         final SharedPreferences sharedPrefs = context.getSharedPreferences("Value", Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = sharedPrefs.edit();
-        mdat = FirebaseDatabase.getInstance();
-        mref = mdat.getReference("SocialSquare").child("Boards");
         mdat3 = FirebaseDatabase.getInstance();
         mref3 = mdat3.getReference("SocialSquare").child("Users");
         mdat4 = FirebaseDatabase.getInstance();
@@ -172,8 +170,7 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.cardviewholder> {
                                                 }
 
                                             }
-                                    boolean state2 = sharedPrefs.getBoolean("value1", true);
-                                    if (state2) {
+                                    if (sharedPrefs.getBoolean("value1", true)) {
                                         final Date date1 = new Date();
                                         mref3.addListenerForSingleValueEvent(new ValueEventListener() {
                                             @Override
@@ -182,10 +179,10 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.cardviewholder> {
                                                 for (DataSnapshot dp1 : dataSnapshot.getChildren()) {
                                                     if (dp1.getKey().equals(getTheComments.getCommentUserId())) {
                                                         if (dp1.child("blockNumber").exists()) {
-                                                            int val;
-                                                            val = (Integer.valueOf(dp1.child("blockNumber").getValue().toString())) + 1;
+                                                            int blockNumber;
+                                                            blockNumber = Integer.valueOf(dp1.child("blockNumber").getValue().toString()) + 1;
                                                             mref3.removeEventListener(this);
-                                                            if (val == 9) {
+                                                            if (blockNumber == 9) {
                                                                 mref6.child(mAuth.getUid())
                                                                         .child(getTheComments.getCommentUserId())
                                                                         .child("complainId")
@@ -196,20 +193,20 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.cardviewholder> {
                                                                         .setValue(date1.getTime());
                                                                 mref3.child(getTheComments.getCommentUserId())
                                                                         .child("blockNumber")
-                                                                        .setValue(val);
+                                                                        .setValue(blockNumber);
                                                                 mref4.child(getTheComments.getCommentUserId())
                                                                         .child("userId")
                                                                         .setValue(getTheComments.getCommentUserId());
                                                                 mref4.child(getTheComments.getCommentUserId())
                                                                         .child("blockNumber")
-                                                                        .setValue(val);
+                                                                        .setValue(blockNumber);
                                                                 mref4.child(getTheComments.getCommentUserId())
                                                                         .child("blockedState")
                                                                         .setValue(true);
                                                                 mref4.child(getTheComments.getCommentUserId())
                                                                         .child("blockedDate")
                                                                         .setValue(date1.getTime());
-                                                            } else if (val >= 10) {
+                                                            } else if (blockNumber >= 10) {
 
                                                             } else {
                                                                 mref6.child(mAuth.getUid())
@@ -222,13 +219,13 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.cardviewholder> {
                                                                         .setValue(date1.getTime());
                                                                 mref3.child(getTheComments.getCommentUserId())
                                                                         .child("blockNumber")
-                                                                        .setValue(val);
+                                                                        .setValue(blockNumber);
                                                                 mref4.child(getTheComments.getCommentUserId())
                                                                         .child("userId")
                                                                         .setValue(getTheComments.getCommentUserId());
                                                                 mref4.child(getTheComments.getCommentUserId())
                                                                         .child("blockNumber")
-                                                                        .setValue(val);
+                                                                        .setValue(blockNumber);
                                                                 mref4.child(getTheComments.getCommentUserId())
                                                                         .child("blockedState")
                                                                         .setValue(false);
