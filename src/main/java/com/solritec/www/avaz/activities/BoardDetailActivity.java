@@ -50,12 +50,12 @@ import java.util.UUID;
 public class BoardDetailActivity extends AppCompatActivity {
 
 private RecyclerView recyclerViewComments;
-private ProgressBar progressBar,progressBar123;
+private ProgressBar progressBar,boardTimeBar;
 private ArrayList<GetTheComments> CommentList;
 private GetTheComments getTheComments;
 
-SharedPreferences sharedPreferences1;
-private SharedPreferences sp2;
+SharedPreferences pushTokenPreferences;
+private SharedPreferences hiddenComments;
 private String UserId,UserCommentName,UserCommentImage,BoardId;
 private Long BoardDateComment;
 
@@ -87,16 +87,16 @@ private CountDownTimer boardTimer;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_get_comment_to_annon);
 
-        sharedPreferences1=this.getSharedPreferences("PushToken", Context.MODE_PRIVATE);
-        sp2 = this.getSharedPreferences("HideComments", Context.MODE_PRIVATE);
+        pushTokenPreferences=this.getSharedPreferences("PushToken", Context.MODE_PRIVATE);
+        hiddenComments = this.getSharedPreferences("HideComments", Context.MODE_PRIVATE);
 
         progressBar=findViewById(R.id.progressBarLoadTheComment);
         LockedText=findViewById(R.id.LockedMessage);
         UserName=findViewById(R.id.UserNameInner);
         MaxRange=findViewById(R.id.MaxRange);
         UserPhoto=findViewById(R.id.UserPhotoInner);
-        progressBar123=findViewById(R.id.progresBarComment);
-        progressBar123.setRotation(180);
+        boardTimeBar=findViewById(R.id.progresBarComment);
+        boardTimeBar.setRotation(180);
         RealText2=findViewById(R.id.RealText2);
         CommentMessage=findViewById(R.id.CommentMessage);
         SendComment=findViewById(R.id.SendTheComment);
@@ -408,7 +408,7 @@ private CountDownTimer boardTimer;
 
 
                             CommentMessage.setText("");
-                                String push_token=sharedPreferences1.getString("PushToken","nopush");
+                                String push_token=pushTokenPreferences.getString("PushToken","nopush");
                                 mref.child(BoardId).child("PushTokensReceivers").child(push_token).setValue(UserId);
 
                                 mref2.child(BoardId).child(SpesificCommentId).setValue(map);
@@ -475,7 +475,7 @@ private CountDownTimer boardTimer;
                             getTheComments=dataSnapshot2.getValue(GetTheComments.class);
 
                            // Gizlenen yorumlar listeye eklenmez
-                           if(!getTheComments.getCommentId().equals(sp2.getString(getTheComments.getCommentId()," "))) {
+                           if(!getTheComments.getCommentId().equals(hiddenComments.getString(getTheComments.getCommentId()," "))) {
 
 
                             CommentList.add(getTheComments);
@@ -544,21 +544,20 @@ private CountDownTimer boardTimer;
 
                     for (DataSnapshot dataSnapshot: ds.getChildren()){
                         if (dataSnapshot.getKey().equals(BoardId)) {
-                            Long mreftimelast = Long.valueOf(Long.parseLong(dataSnapshot.child("boardDate").getValue().toString()));
+                            Long serverTime = Long.parseLong(dataSnapshot.child("boardDate").getValue().toString());
 
-                            Long Time = 5400000L;
+                            Long boardLifetime = 5400000L;
 
-                            Long CurTime = Time - (mreftimelast - BoardDateComment);
+                            Long timeLeft = boardLifetime - (serverTime - BoardDateComment);
 
                             if (boardTimer != null) boardTimer.cancel();
-                            boardTimer = new CountDownTimer(CurTime, 1000) {
+                            boardTimer = new CountDownTimer(timeLeft, 1000) {
 
                                 public void onTick(long millisUntilFinished) {
                                       // Kalan süreyi 0-100 arası ilerlemeye çeviriyoruz
-                                      Double q = (double) (millisUntilFinished/54000);
-                                      int u = (int) Math.round(q);
+                                      int percentLeft = (int) (millisUntilFinished/54000);
 
-                                      progressBar123.setProgress(Integer.parseInt(String.valueOf(u)));
+                                      boardTimeBar.setProgress(percentLeft);
                                     }
 
 

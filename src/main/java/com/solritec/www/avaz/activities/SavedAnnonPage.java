@@ -68,16 +68,14 @@ public class SavedAnnonPage extends AppCompatActivity {
         WarningTextAnoon=findViewById(R.id.WarningTextSaved);
         mAuth=FirebaseAuth.getInstance();
         progressBar.setVisibility(View.VISIBLE);
-        Intent gettheLocation= getIntent();
+        Intent intent= getIntent();
 
         // The default of 100 lies outside the valid latitude range of -90 to 90, so it can serve
         // as a "no location sent" marker for both extras.
-        LatitudeUser=gettheLocation.getDoubleExtra("UserLatitude",100);
-        LongitudeUser=gettheLocation.getDoubleExtra("UserLongitude",100);
-        BoardIds= new ArrayList<>();
-        // This replaces the empty list created on the previous line. If the extra is missing,
-        // BoardIds is null and the contains call in onDataChange throws.
-        BoardIds= gettheLocation.getStringArrayListExtra("BoardIds");
+        LatitudeUser=intent.getDoubleExtra("UserLatitude",100);
+        LongitudeUser=intent.getDoubleExtra("UserLongitude",100);
+        // If the extra is missing, BoardIds is null and the contains call in onDataChange throws.
+        BoardIds= intent.getStringArrayListExtra("BoardIds");
         MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
         BannerSaved= findViewById(R.id.bannerSaved);
         AdRequest BannerAdRequest= new AdRequest.Builder().build();
@@ -257,18 +255,17 @@ public class SavedAnnonPage extends AppCompatActivity {
     }
 
     // Haversine distance between two lat/lon points, in km
-    public Double getDistanceFromLatLonInKm(Double Usermatlat, Double UserMatlong, Double BoardMatLat, Double boardLongUser) {
+    public Double getDistanceFromLatLonInKm(Double userLatitude, Double userLongitude, Double boardLatitude, Double boardLongitude) {
         // The mean Earth radius is 6371 km, so the result is in km.
         Double R = 6371.0;
-        Double pi = 3.141592653589793;
-        Double degreesLatBoard= (BoardMatLat-Usermatlat)*(pi/180.0);
-        Double degreesLonUserBoard= (boardLongUser-UserMatlong)*(pi/180.0);
-        Double degLatUser= Usermatlat*(pi/180.0);
-        Double degLatBoard= BoardMatLat*(pi/180.0);
+        Double deltaLatRadians= (boardLatitude-userLatitude)*(Math.PI/180.0);
+        Double deltaLonRadians= (boardLongitude-userLongitude)*(Math.PI/180.0);
+        Double userLatRadians= userLatitude*(Math.PI/180.0);
+        Double boardLatRadians= boardLatitude*(Math.PI/180.0);
         // This is asin(sqrt(a)), where a = sin²(Δlat/2) + cos(lat1)·cos(lat2)·sin²(Δlon/2),
         // written with the identity sin²(x/2) = (1 − cos x)/2. For example, 1° of latitude at
         // equal longitude gives 2·6371·0.008727 ≈ 111.19 km.
-        Double ResultDistance=(Math.asin(Math.sqrt(0.5-Math.cos(degreesLatBoard)/2.0+Math.cos(degLatUser)*Math.cos(degLatBoard)*(1.0-Math.cos(degreesLonUserBoard))/2.0)));
+        Double ResultDistance=(Math.asin(Math.sqrt(0.5-Math.cos(deltaLatRadians)/2.0+Math.cos(userLatRadians)*Math.cos(boardLatRadians)*(1.0-Math.cos(deltaLonRadians))/2.0)));
         return 2*R*ResultDistance;
 
     }
