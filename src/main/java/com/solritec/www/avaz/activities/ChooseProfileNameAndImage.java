@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.graphics.ImageDecoder;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -64,10 +63,9 @@ public class ChooseProfileNameAndImage extends AppCompatActivity {
     private StorageReference storageReference;
     private Uri urinew;
     private String UserNameString;
-    private String Alphone;
+    private String PhoneNumber;
     private String UserType;
     private String token;
-    byte[] selectt;
     SharedPreferences BoardTimes;
     SharedPreferences sharedPreferences;
 
@@ -79,14 +77,14 @@ public class ChooseProfileNameAndImage extends AppCompatActivity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_choose_profile_image);
-        ProfileImage = (ImageView) findViewById(R.id.ProfileImage);
-        ContinueArrowProfileImage = (Button) findViewById(R.id.ContinueArrowProfileImage);
-        UserName = (EditText) findViewById(R.id.UserNameTake);
-        NameText = (TextView) findViewById(R.id.textView8);
+        ProfileImage = findViewById(R.id.ProfileImage);
+        ContinueArrowProfileImage = findViewById(R.id.ContinueArrowProfileImage);
+        UserName = findViewById(R.id.UserNameTake);
+        NameText = findViewById(R.id.textView8);
 
-        constraintLayout = (ConstraintLayout) findViewById(R.id.cons6);
-        ProfilImageText = (TextView) findViewById(R.id.textView5);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar2);
+        constraintLayout = findViewById(R.id.cons6);
+        ProfilImageText = findViewById(R.id.textView5);
+        progressBar = findViewById(R.id.progressBar2);
 
         mdat = FirebaseDatabase.getInstance();
         mref = mdat.getReference("SocialSquare").child("Users");
@@ -124,9 +122,9 @@ public class ChooseProfileNameAndImage extends AppCompatActivity {
         // value other than "PhoneUser" is treated as a Google sign-in and gets the fixed
         // "GoogleUser" marker.
         if (UserType.equals("PhoneUser")) {
-            Alphone = gellen.getStringExtra("PhoneNumber");
+            PhoneNumber = gellen.getStringExtra("PhoneNumber");
         } else {
-            Alphone = "GoogleUser";
+            PhoneNumber = "GoogleUser";
         }
 
 
@@ -158,9 +156,9 @@ public class ChooseProfileNameAndImage extends AppCompatActivity {
                     StorageReference imageReference = storageReference.child(imageName);
 
 
-                    // selectt is set only in onActivityResult after a picked image decodes and
+                    // mUploadBytes is set only in onActivityResult after a picked image decodes and
                     // compresses. Until then the user has to pick a picture before continuing.
-                    if (selectt == null) {
+                    if (mUploadBytes == null) {
                         Snackbar.make(constraintLayout, R.string.FillTheImage, Snackbar.LENGTH_LONG).show();
                     } else {
 
@@ -176,7 +174,7 @@ public class ChooseProfileNameAndImage extends AppCompatActivity {
 
                         // Uploads the already compressed JPEG bytes. The listeners are not bound to
                         // this activity, so the profile is saved even if the user switches away.
-                        imageReference.putBytes(selectt).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
+                        imageReference.putBytes(mUploadBytes).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                             @Override
                             public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
 
@@ -196,10 +194,10 @@ public class ChooseProfileNameAndImage extends AppCompatActivity {
                                         editor.putString("UserRealName",UserNameString );
                                         editor.commit();
 
-                                        if(selectt==null) {
+                                        if(mUploadBytes==null) {
 
                                             // No image chosen: fall back to the default profile picture
-                                            UserClass users = new UserClass(UserNameString.toLowerCase(), mAuth.getUid(),"https://firebasestorage.googleapis.com/v0/b/YOUR_PROJECT_ID.appspot.com/o/images%2Fndiconmavi.png?alt=media&token=YOUR_DOWNLOAD_TOKEN",0.0,0.0, Alphone);
+                                            UserClass users = new UserClass(UserNameString.toLowerCase(), mAuth.getUid(),"https://firebasestorage.googleapis.com/v0/b/YOUR_PROJECT_ID.appspot.com/o/images%2Fndiconmavi.png?alt=media&token=YOUR_DOWNLOAD_TOKEN",0.0,0.0, PhoneNumber);
                                             mref.child(mAuth.getUid()).setValue(users);
                                             mref.child(mAuth.getUid()).child("UserLanguage").setValue(Locale.getDefault().getDisplayLanguage());
                                             mref.child(mAuth.getUid()).child("joinBoards").child("boardDeneme").setValue("boardTrial");
@@ -212,14 +210,14 @@ public class ChooseProfileNameAndImage extends AppCompatActivity {
                                             progressBar.setVisibility(View.GONE);
                                             intent.putExtra("name", UserName.getText().toString().toLowerCase());
                                             intent.putExtra("resim", ImageUrl);
-                                            intent.putExtra("telefon", Alphone);
+                                            intent.putExtra("telefon", PhoneNumber);
                                             intent.putExtra("token",token);
 
                                             startActivity(intent);
 
 
                                         }else{
-                                            UserClass users = new UserClass(UserNameString.toLowerCase(), mAuth.getUid(),ImageUrl,0.0,0.0, Alphone);
+                                            UserClass users = new UserClass(UserNameString.toLowerCase(), mAuth.getUid(),ImageUrl,0.0,0.0, PhoneNumber);
                                             // setValue on the user node replaces everything under
                                             // it. The child writes below must therefore come after
                                             // it, or this call would overwrite them.
@@ -243,7 +241,7 @@ public class ChooseProfileNameAndImage extends AppCompatActivity {
                                             progressBar.setVisibility(View.GONE);
                                             intent.putExtra("name", UserName.getText().toString().toLowerCase());
                                             intent.putExtra("resim", ImageUrl);
-                                            intent.putExtra("telefon", Alphone);
+                                            intent.putExtra("telefon", PhoneNumber);
                                             intent.putExtra("token",token);
 
                                             startActivity(intent);
@@ -318,7 +316,6 @@ public class ChooseProfileNameAndImage extends AppCompatActivity {
 
             try {
                 if (Build.VERSION.SDK_INT > 28) {
-                    ImageDecoder.Source source = ImageDecoder.createSource(this.getContentResolver(), selectedImage);
                     Bitmap bitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), selectedImage);
                     ProfileImage.setImageBitmap(bitmap);
 
@@ -327,7 +324,7 @@ public class ChooseProfileNameAndImage extends AppCompatActivity {
                     // Quality 30 trades detail for size. A multi-megabyte camera photo typically
                     // shrinks to a few hundred kilobytes, and the pixel dimensions stay the same.
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 30, outputStream);
-                    selectt = outputStream.toByteArray();
+                    mUploadBytes = outputStream.toByteArray();
 
 
                 } else {
@@ -338,7 +335,7 @@ public class ChooseProfileNameAndImage extends AppCompatActivity {
                     // Bitmap is ready to be used.
                     ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 30, outputStream);
-                    selectt = outputStream.toByteArray();
+                    mUploadBytes = outputStream.toByteArray();
 
 
                 }

@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.graphics.ImageDecoder;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -66,7 +65,7 @@ public class ProfileActivity extends AppCompatActivity {
     private DatabaseReference mref;
     private String ImageUrl;
     private StorageReference storageReference;
-    private byte[] selectt;
+    private byte[] mUploadBytes;
     private ConstraintLayout constraintLayout;
     private Uri selectedImage;
     @Override
@@ -119,10 +118,10 @@ public class ProfileActivity extends AppCompatActivity {
                         // Sign-out clears the Firebase session first and then the Google client.
                         // Without the Google sign-out, the next Google sign-in would silently
                         // reuse the same account.
-                        GoogleSignInOptions gson=new GoogleSignInOptions
+                        GoogleSignInOptions gso=new GoogleSignInOptions
                                 .Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).build();
                         mAuth.signOut();
-                        GoogleSignIn.getClient(ProfileActivity.this, gson).signOut()
+                        GoogleSignIn.getClient(ProfileActivity.this, gso).signOut()
                                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                                     @Override
                                     public void onComplete(@NonNull Task<Void> task) {
@@ -175,7 +174,7 @@ public class ProfileActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if(ContextCompat.checkSelfPermission(ProfileActivity.this
-                        ,Manifest.permission.READ_EXTERNAL_STORAGE)!=-1){
+                        ,Manifest.permission.READ_EXTERNAL_STORAGE)!=PackageManager.PERMISSION_DENIED){
                     ActivityCompat.requestPermissions(ProfileActivity.this
                             ,new String[] {Manifest.permission.READ_EXTERNAL_STORAGE},1);
                 }else{
@@ -187,18 +186,18 @@ public class ProfileActivity extends AppCompatActivity {
 
             }
         });
-        // selectt is filled only by onActivityResult after a picked image decodes. Until then, the
+        // mUploadBytes is filled only by onActivityResult after a picked image decodes. Until then, the
         // button only shows an error toast.
         Check.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if( selectt!=null){
+                if( mUploadBytes!=null){
                     // A random UUID name makes every upload a new object. Earlier profile images
                     // stay in storage, and only the URL saved under the user is replaced.
                     final String imageName="images/"+ UUID.randomUUID()+".jpeg";
                     // These listeners are not bound to the activity, so the database URL is written
                     // even if the user switches away before the upload finishes.
-                    storageReference.child(imageName).putBytes(selectt).addOnSuccessListener(
+                    storageReference.child(imageName).putBytes(mUploadBytes).addOnSuccessListener(
                             new OnSuccessListener<UploadTask.TaskSnapshot>() {
                                 @Override
                                 public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
@@ -245,8 +244,8 @@ public class ProfileActivity extends AppCompatActivity {
                     // The name is lowercased before saving, and an empty field saves an empty
                     // string. UserProfileName is not given the new text, so it shows the old name
                     // until the screen is reloaded.
-                    String NewNamee=ReName.getText().toString().toLowerCase();
-                    mref.child(mAuth.getUid()).child("userName").setValue(NewNamee);
+                    String NewName=ReName.getText().toString().toLowerCase();
+                    mref.child(mAuth.getUid()).child("userName").setValue(NewName);
                     UserProfileName.setVisibility(View.VISIBLE);
                     changeName.setVisibility(View.VISIBLE);
                     checkthename.setVisibility(View.INVISIBLE);
@@ -308,7 +307,6 @@ public class ProfileActivity extends AppCompatActivity {
             selectedImage= data.getData();
             try{
                 if(Build.VERSION.SDK_INT>28){
-                    ImageDecoder.Source source = ImageDecoder.createSource(this.getContentResolver(),selectedImage);
                     Bitmap bitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(),selectedImage);
                     UserImageProfile.setImageBitmap(bitmap);
 
@@ -316,8 +314,7 @@ public class ProfileActivity extends AppCompatActivity {
                     // Quality 30 of 100 trades image detail for a smaller upload. The pixel size
                     // of the bitmap is not reduced.
                     bitmap.compress(Bitmap.CompressFormat.JPEG,30,os);
-                    byte[] imageSelect=os.toByteArray();
-                    selectt=imageSelect;
+                    mUploadBytes=os.toByteArray();
 
                 }else{
                     Bitmap bitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(),selectedImage);
@@ -325,12 +322,11 @@ public class ProfileActivity extends AppCompatActivity {
 
                     ByteArrayOutputStream os= new ByteArrayOutputStream();
                     bitmap.compress(Bitmap.CompressFormat.JPEG,30,os);
-                    byte[] imageSelect=os.toByteArray();
-                    selectt=imageSelect;
+                    mUploadBytes=os.toByteArray();
 
                 }
             }catch(IOException e){
-                // If decoding fails, the user is told. selectt keeps any earlier pick, which the
+                // If decoding fails, the user is told. mUploadBytes keeps any earlier pick, which the
                 // image view still shows, so pressing Check uploads that earlier image.
                 e.printStackTrace();
                 Snackbar.make(constraintLayout,R.string.ImageNotRead,Snackbar.LENGTH_LONG).show();
