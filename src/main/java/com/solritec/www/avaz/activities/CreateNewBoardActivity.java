@@ -72,8 +72,8 @@ public class CreateNewBoardActivity extends AppCompatActivity {
 
 
     //shared
-    private SharedPreferences sharedPreferences1;
-    SharedPreferences sharedPreferences2;
+    private SharedPreferences pushTokenPreferences;
+    SharedPreferences userPreferences;
     SharedPreferences BoardTimes;
 
 
@@ -102,12 +102,12 @@ public class CreateNewBoardActivity extends AppCompatActivity {
         SharedPreferences sharedPreferences = getSharedPreferences("NotificationsDb", MODE_PRIVATE);
 
 
-        sharedPreferences2 = getSharedPreferences("UserPreferences", MODE_PRIVATE);
+        userPreferences = getSharedPreferences("UserPreferences", MODE_PRIVATE);
 
         //Variable syntaxes
-        NewAnnonTextBox = (EditText) findViewById(R.id.NewAnnonMessage);
-        CreateImage = (ImageView) findViewById(R.id.CreateTheNewAnnon);
-        constraintLayout = (ConstraintLayout) findViewById(R.id.cons5);
+        NewAnnonTextBox = findViewById(R.id.NewAnnonMessage);
+        CreateImage = findViewById(R.id.CreateTheNewAnnon);
+        constraintLayout = findViewById(R.id.cons5);
         RealText = findViewById(R.id.RealText);
         EnterTheBoardText = findViewById(R.id.textView3);
         backButton = findViewById(R.id.back_button);
@@ -180,8 +180,8 @@ public class CreateNewBoardActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                Intent iSTartNewBoard = new Intent(getApplicationContext(), MainActivity.class);
-                startActivity(iSTartNewBoard);
+                Intent intent = new Intent(getApplicationContext(), MainActivity.class);
+                startActivity(intent);
             }
         });
 
@@ -249,8 +249,8 @@ public class CreateNewBoardActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            Intent iSTartCabine = new Intent(CreateNewBoardActivity.this, MainActivity.class);
-            startActivity(iSTartCabine);
+            Intent intent = new Intent(CreateNewBoardActivity.this, MainActivity.class);
+            startActivity(intent);
             // Clears the whole task, so back from MainActivity cannot return to this form or the
             // screens below it.
             finishAffinity();
@@ -268,7 +268,7 @@ public class CreateNewBoardActivity extends AppCompatActivity {
             mrefUser.child("joinBoards").child("Board" + boardId).setValue(boardId);
 
             // If no real name is stored, the literal string "null" is saved as userName.
-            String BoardOwnerName = sharedPreferences2.getString("UserRealName", "null");
+            String BoardOwnerName = userPreferences.getString("UserRealName", "null");
 
 
             Map<String, Object> map = new HashMap<String, Object>();
@@ -290,10 +290,8 @@ public class CreateNewBoardActivity extends AppCompatActivity {
             map.put("createdDate", ServerValue.TIMESTAMP);
 
 
-            SharedPreferences sharedPreferences = getSharedPreferences("PushToken", MODE_PRIVATE);
-            sharedPreferences1 = sharedPreferences;
-
-            String pushToken = sharedPreferences1.getString("PushToken", "nopush");
+            pushTokenPreferences = getSharedPreferences("PushToken", MODE_PRIVATE);
+            String pushToken = pushTokenPreferences.getString("PushToken", "nopush");
 
             // The full board map is written first and the receiver list is added after it.
             // Reversing these two writes would let the setValue on the whole board replace the

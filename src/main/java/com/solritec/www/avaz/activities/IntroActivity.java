@@ -57,10 +57,10 @@ public class IntroActivity extends AppCompatActivity {
 
         SharedPreferences sharedPreferences = getSharedPreferences("NotificationsDb",MODE_PRIVATE);
 
-        Continue = (Button) findViewById(R.id.ContinueStep2);
-        info1 = (TextView) findViewById(R.id.textView7);
-        info2 = (TextView) findViewById(R.id.textView14);
-        constraintLayout = (ConstraintLayout) findViewById(R.id.ConsStep1);
+        Continue = findViewById(R.id.ContinueStep2);
+        info1 = findViewById(R.id.textView7);
+        info2 = findViewById(R.id.textView14);
+        constraintLayout = findViewById(R.id.ConsStep1);
 
         mdat = FirebaseDatabase.getInstance();
         mref = mdat.getReference("SocialSquare").child("Users");

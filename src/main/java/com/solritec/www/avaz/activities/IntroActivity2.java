@@ -107,8 +107,8 @@ public class IntroActivity2 extends AppCompatActivity {
                 PreAnnon.setVisibility(View.VISIBLE);
 
                 IntroActivity2.this.finish();
-                Intent iSTartNewBoard = new Intent(getApplicationContext(), MainActivity.class);
-                startActivity(iSTartNewBoard);
+                Intent intent = new Intent(getApplicationContext(), MainActivity.class);
+                startActivity(intent);
 
 
 
