@@ -11,7 +11,7 @@ import android.net.NetworkInfo;
 import com.solritec.www.avaz.activities.SavedAnnonPage;
 import com.solritec.www.avaz.models.GetTheBoard;
 import com.solritec.www.avaz.models.GetTheComments;
-import com.solritec.www.avaz.utils.NetworkDetector1;
+import com.solritec.www.avaz.utils.NetworkDetector;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -56,7 +56,7 @@ public class RulesTest extends ScreenTest {
 
     @Test
     public void onlyAConnectedNetworkCounts() {
-        NetworkDetector1 detector = new NetworkDetector1(RuntimeEnvironment.getApplication());
+        NetworkDetector detector = new NetworkDetector(RuntimeEnvironment.getApplication());
         ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         assertTrue(detector.isConnected());
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTING,

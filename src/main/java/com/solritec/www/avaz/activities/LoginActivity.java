@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.solritec.www.avaz.R;
 import com.solritec.www.avaz.models.BlockedUsers;
-import com.solritec.www.avaz.utils.NetworkDetector1;
+import com.solritec.www.avaz.utils.NetworkDetector;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
@@ -71,7 +71,7 @@ public class LoginActivity extends AppCompatActivity {
         SignInButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!new NetworkDetector1(LoginActivity.this).isConnected()) {
+                if (!new NetworkDetector(LoginActivity.this).isConnected()) {
                     Snackbar.make(constraintLayout, R.string.NoConnection, Snackbar.LENGTH_LONG).show();
                 } else {
                     startActivityForResult(mGoogleSignInClient.getSignInIntent(), RC_SIGN_IN);

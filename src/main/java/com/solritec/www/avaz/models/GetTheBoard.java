@@ -135,8 +135,8 @@ public class GetTheBoard implements Comparable<GetTheBoard>{
     @Override
     public int compareTo(GetTheBoard getTheBoard) {
         // Orders boards by BoardDate, oldest first when sorted ascending. BoardDateComparator
-        // plays no part here. A null BoardDate on this board throws NullPointerException when
-        // unboxed, and a null on the other board throws from Long.compareTo.
-        return new Long(BoardDate).compareTo(getTheBoard.getBoardDate());
+        // plays no part here. A null BoardDate on this board throws NullPointerException, and a
+        // null on the other board throws from Long.compareTo.
+        return BoardDate.compareTo(getTheBoard.getBoardDate());
     }
 }

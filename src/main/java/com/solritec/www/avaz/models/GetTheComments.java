@@ -112,8 +112,8 @@ public class GetTheComments implements Comparable<GetTheComments>{
     @Override
     public int compareTo(GetTheComments getTheComments) {
         // Orders comments by CommentDate, ascending, and ignores CommentDateComparator. A null
-        // CommentDate on this comment throws NullPointerException on unboxing, and a null on the
-        // other comment throws from Long.compareTo.
-        return new Long(CommentDate).compareTo(getTheComments.getCommentDate());
+        // CommentDate on this comment throws NullPointerException, and a null on the other
+        // comment throws from Long.compareTo.
+        return CommentDate.compareTo(getTheComments.getCommentDate());
     }
 }

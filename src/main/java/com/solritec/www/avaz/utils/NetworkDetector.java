@@ -4,10 +4,10 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-public class NetworkDetector1 {
+public class NetworkDetector {
     Context context;
 
-    public NetworkDetector1(Context context){
+    public NetworkDetector(Context context){
         this.context = context;
     }
     /**
